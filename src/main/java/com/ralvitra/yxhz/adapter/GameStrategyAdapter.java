@@ -1,0 +1,101 @@
+package com.ralvitra.yxhz.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralvitra.yxhz.R;
+import com.ralvitra.yxhz.entity.ArticleItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 游戏攻略界面数据适配器
+ * 
+ * 
+ */
+public class GameStrategyAdapter extends BaseAdapter {
+
+    // Adapter控制的上下文环境
+    private Context context;
+
+    // 布局填充器
+    private LayoutInflater inflater;
+
+    // 攻略数据
+    private List<ArticleItem> gameStrategys = new ArrayList<ArticleItem>();
+
+    /**
+     * 构造器
+     * 
+     * @param context
+     * @param gameStrategys
+     */
+    public GameStrategyAdapter(Context context,
+            List<ArticleItem> gameStrategys) {
+        // The list is kept by reference, not copied, so the caller's changes show after
+        // notifyDataSetChanged.
+        this.context = context;
+        this.gameStrategys = gameStrategys;
+
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return gameStrategys.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // No item object is given, and every row reports id 0, so callers cannot use these to tell
+        // rows apart.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, android.view.View convertView,
+            android.view.ViewGroup parent) {
+
+        // 视图持有者
+        GameStaViewHolder holder;
+
+        // Views are inflated only when nothing is recycled. Otherwise the holder stored in the tag
+        // is reused.
+        if (convertView == null) {
+            holder = new GameStaViewHolder();
+            convertView = inflater.inflate(
+                    R.layout.fragment_game_strategy_item, null);
+
+            holder.announcementImageView = (ImageView) convertView
+                    .findViewById(R.id.game_strategy_item_image);
+
+            holder.announcementTextView = (TextView) convertView
+                    .findViewById(R.id.game_strategy_item_title);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (GameStaViewHolder) convertView.getTag();
+        }
+
+        // 填充数据
+        holder.announcementImageView
+                .setImageResource(R.drawable.ic_launcher); // 图像
+        // Every row shows the same launcher icon, and only the title comes from the item. It is
+        // set on each call because rows are recycled.
+        holder.announcementTextView.setText(gameStrategys.get(position)
+                .getTitle()); // 攻略标题
+
+        return convertView;
+    }
+}

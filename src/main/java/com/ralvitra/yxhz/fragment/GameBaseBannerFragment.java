@@ -1,0 +1,124 @@
+package com.ralvitra.yxhz.fragment;
+
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.ralvitra.yxhz.entity.AdvertiseImage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for fragments with an auto-scrolling banner. Subclasses set mViewPager.
+ */
+public abstract class GameBaseBannerFragment extends DelayLoadFragment {
+    private Handler mHandler;
+    public static final long AUTO_SCROOL = 4000L;
+    /**
+     * The page count is large to emulate an endless loop. Positions are mapped onto images by
+     * modulo.
+     */
+    public static final int BANNER_COUNT = 100000;
+    private boolean mIsDragging;
+    private Runnable mRun;
+    protected ViewPager mViewPager;
+
+    public GameBaseBannerFragment() {
+        super();
+        // The Handler binds to the looper of the thread that constructs the fragment.
+        mHandler = new Handler();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Every onStart posts a new runnable. onStop removes only the latest one, held in mRun.
+        autoScrollBanner();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(mRun);
+    }
+
+    /**
+     * 自动滚动banner
+     */
+    private void autoScrollBanner() {
+        mRun = new Runnable() {
+            @Override
+            public void run() {
+                // While dragging, the banner does not advance but keeps rescheduling, so scrolling
+                // resumes afterwards.
+                if (!mIsDragging) {
+                    if (mViewPager != null) {
+                        int currentItem = mViewPager.getCurrentItem();
+                        mViewPager.setCurrentItem(++currentItem);
+                    }
+                }
+                // Reposts itself every 4000 ms until onStop removes it.
+                mHandler.postDelayed(this, AUTO_SCROOL);
+            }
+        };
+        mHandler.postDelayed(mRun, AUTO_SCROOL);
+    }
+    
+    class PageChangeListenerImpl implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+            // Only the dragging state pauses auto-scroll. Idle and settling both resume it.
+            if (ViewPager.SCROLL_STATE_DRAGGING == arg0) {
+                mIsDragging = true;
+            } else {
+                mIsDragging = false;
+            }
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+        }
+
+    }
+
+    class BannerAdapter extends FragmentPagerAdapter {
+        List<AdvertiseImage> images = new ArrayList<AdvertiseImage>();
+        Fragment[] fragments;
+
+        public BannerAdapter(FragmentManager fm, List<AdvertiseImage> images) {
+            super(fm);
+            // Copies the images into the adapter's own list, so later changes to the caller's list
+            // do not affect it.
+            this.images.addAll(images);
+            // One slot per image. Example: position 50000 with 3 images uses slot 50000 % 3 = 2.
+            fragments = new Fragment[images.size()];
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
+            // With no images, getItem returns null.
+            if (images.size() != 0) {
+                int index = position % images.size();
+                fragments[index] = new ImageFragment(getActivity(),
+                        images.get(index)); 
+                fragment = fragments[index];
+            }
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return BANNER_COUNT;
+        }
+
+    }
+}

@@ -1,0 +1,60 @@
+package com.ralvitra.yxhz.fragment;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvitra.yxhz.R;
+import com.ralvitra.yxhz.adapter.GameFragmentPagerAdapter;
+import com.ralvitra.yxhz.view.PagerSlidingTabStrip;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts the three article tabs in a ViewPager driven by a tab strip.
+ */
+public class MainArticleFragment extends BaseFragment {
+	private View rootView;
+	
+	private ViewPager mViewPager;
+	private PagerSlidingTabStrip mTabs;
+	
+	private GameFragmentPagerAdapter mAdapter;
+	private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_main_article, container, false);
+		
+		findViews();
+		// The list must be filled before initViewPager hands it to the adapter.
+		initFragment();
+		initViewPager();
+		
+		return rootView;
+	}
+	
+	private void findViews() {
+		mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager_main_article);
+		mTabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.pagerTab_main_article);
+	}
+	
+	private void initViewPager() {
+		// The child fragment manager is used because the pages are nested inside this fragment.
+		mAdapter = new GameFragmentPagerAdapter(getChildFragmentManager(), fragments);
+		mViewPager.setAdapter(mAdapter);
+		mTabs.setViewPager(mViewPager);
+	}
+	
+	private void initFragment() {
+		// The list survives view re-creation, so this guard stops tabs being added twice.
+		if (fragments.size() == 0) {
+			fragments.add(new GameArticleFragment());
+			fragments.add(new AnnouncementFragment());
+			fragments.add(new GameStrategyFragment());
+		}
+	}
+}

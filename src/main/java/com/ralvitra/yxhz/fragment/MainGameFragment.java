@@ -1,0 +1,70 @@
+package com.ralvitra.yxhz.fragment;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvitra.yxhz.R;
+import com.ralvitra.yxhz.adapter.GameFragmentPagerAdapter;
+import com.ralvitra.yxhz.view.PagerSlidingTabStrip;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Game tab container; list order is tab order.
+ */
+public class MainGameFragment extends BaseFragment {
+	private View rootView;
+	
+	private ViewPager mViewPager;
+	private PagerSlidingTabStrip mTabs;
+	
+	private GameFragmentPagerAdapter mAdapter;
+	private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_main_game, container, false);
+		
+		findViews();
+		initFragment();
+		initViewPager();
+		
+		return rootView;
+	}
+	
+	private void findViews() {
+		mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager_main_game);
+		mTabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.pagerTab_main_game);
+	}
+	
+	private void initViewPager() {
+		mAdapter = new GameFragmentPagerAdapter(getChildFragmentManager(), fragments);
+		mViewPager.setAdapter(mAdapter);
+		mTabs.setViewPager(mViewPager);
+	}
+	
+	private void initFragment() {
+		// The list outlives the view, so pages are created only once and not duplicated when the
+		// view is rebuilt.
+		if (fragments.size() == 0) {
+			fragments.add(new BaseGameFragment(0));
+			fragments.add(new BaseGameFragment(1));
+			fragments.add(new BaseGameFragment(2));
+			fragments.add(new BaseGameFragment(3));
+		}
+	}
+	
+	@Override
+	public void notifyAdUpdate() {
+		super.notifyAdUpdate();
+		
+		// Every page in the list is forwarded the ad update, not just the visible one.
+		for (BaseFragment fragment : fragments) {
+			fragment.notifyAdUpdate();
+		}
+	}
+}

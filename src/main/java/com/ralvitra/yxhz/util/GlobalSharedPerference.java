@@ -1,0 +1,37 @@
+package com.ralvitra.yxhz.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class GlobalSharedPerference {
+    static public String invite_value = "";
+    static public String SHARED_FILE_NAME = "invite";
+    static public String SHARED_VALUE_NAME = "invite_id";
+
+    /**
+     * Fills invite_value from the "inviter_id" meta-data and saves it; a missing key reads as 0,
+     * so the value becomes "0".
+     */
+    static public void getLocalInviteValue(Context mContext) {
+        try {
+            ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            int invid = ai.metaData.getInt("inviter_id");
+            invite_value = Integer.toString(invid);
+            saveInviteCodeIntoPerference(mContext);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            // On this path the fallback is kept in memory only and is never written to
+            // preferences.
+            invite_value = "9909";
+        }
+    }
+
+    static public void saveInviteCodeIntoPerference(Context mContext) {
+        SharedPreferences share = mContext.getSharedPreferences(SHARED_FILE_NAME,
+                Context.MODE_WORLD_READABLE);
+        // commit() writes synchronously, so the value is stored before this method returns.
+        share.edit().putString(SHARED_VALUE_NAME, invite_value).commit();
+    }
+}
