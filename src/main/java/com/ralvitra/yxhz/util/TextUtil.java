@@ -60,10 +60,9 @@ public class TextUtil {
         long timeInSeconds = timeInMillis / 1000;
 
 
-        // Compares day-of-week. Saturday 23:00 seen Sunday 01:00 gives 0 - 6 = -6, so it shows
-        // month/day, not "yesterday".
+        // Compares day-of-week modulo the week, so Saturday 23:00 seen Sunday 01:00 is "yesterday".
         if (sub < ONE_DAY) {
-            int subDay = date.getDay() - timeOfMessage.getDay();
+            int subDay = (date.getDay() - timeOfMessage.getDay() + 7) % 7;
             switch (subDay) {
                 case 0:
                     text = formatHM(timeInSeconds);
@@ -96,8 +95,8 @@ public class TextUtil {
 
     public static String orderTime(long timeInSeconds) {
         Calendar c = Calendar.getInstance();
-        // The value is used as milliseconds, so output is like "03-07 09:05".
-        c.setTimeInMillis(timeInSeconds);
+        // Input is seconds, as for the other format helpers; output is like "03-07 09:05".
+        c.setTimeInMillis(timeInSeconds * 1000);
         return String.format("%s-%s %s:%s", df.format(c.get(Calendar.MONTH) + 1), df.format(c.get(Calendar.DAY_OF_MONTH)), df.format(c.get(Calendar.HOUR_OF_DAY)), df.format
                 (c.get(Calendar.MINUTE)));
     }

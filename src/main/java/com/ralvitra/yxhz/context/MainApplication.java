@@ -1,0 +1,37 @@
+package com.ralvitra.yxhz.context;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.ralvitra.yxhz.data.User;
+import com.ralvitra.yxhz.network.RequestManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainApplication extends Application {
+    private static List<String> installedList = new ArrayList<String>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RequestManager.init(this);
+        User.init(this);
+    }
+
+    /**
+     * 重新读取已安装的应用
+     */
+    public static void updateInstalledList(Context context) {
+        List<String> list = new ArrayList<String>();
+        for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+            list.add(info.packageName);
+        }
+        installedList = list;
+    }
+
+    public static boolean isInstalled(String packageName) {
+        return installedList.contains(packageName);
+    }
+}

@@ -1,0 +1,15 @@
+package com.ralvitra.yxhz.util;
+
+/**
+ * 日志工具，交给 android.util.Log 输出
+ */
+public class Log {
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}
