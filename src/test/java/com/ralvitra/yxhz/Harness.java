@@ -2,10 +2,16 @@ package com.ralvitra.yxhz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
+import com.ralvitra.yxhz.data.Constants;
+
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.ApiServer;
 
@@ -22,6 +28,20 @@ public final class Harness {
         return server;
     }
 
+    /**
+     * A new app process on a phone whose SD card is mounted and holds no APK: no download manager made
+     * yet. The SD card stays where Constants first found it, as on a phone.
+     */
+    public static void newProcess() throws Exception {
+        File apks = new File(Constants.APK_FILE_FOLDER_PATH);
+        ShadowEnvironment.setExternalStorageDirectory(apks.getParentFile().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        delete(apks);
+        java.lang.reflect.Field f = com.ralvitra.yxhz.db.DownloadManager.class.getDeclaredField("mDownloadManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Moves the main looper and its clock on until done, for 10 s at the most; returns done. */
     public static boolean waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400; i++) {
@@ -32,6 +52,14 @@ public final class Harness {
             Thread.sleep(25);
         }
         return done.call();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     /** Moves the main looper's clock on by millis. */

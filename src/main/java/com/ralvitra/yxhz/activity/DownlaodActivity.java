@@ -1,7 +1,7 @@
 package com.ralvitra.yxhz.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.ralvitra.yxhz.R;
@@ -14,7 +14,7 @@ import com.ralvitra.yxhz.view.PagerSlidingTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownlaodActivity extends Activity{
+public class DownlaodActivity extends FragmentActivity{
 
 	private GameFragmentPagerAdapter mAdapter;
 	private PagerSlidingTabStrip mTabs;
@@ -47,6 +47,8 @@ public class DownlaodActivity extends Activity{
 	
 	/** 初始化ViewPager */
 	private void initViewPager() {
-		
+		mAdapter = new GameFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+		mViewPager.setAdapter(mAdapter);
+		mTabs.setViewPager(mViewPager);
 	};
 }
