@@ -53,7 +53,7 @@ public class PollService extends Service {
     }
 
     private void poll(final String url) {
-        JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int status = response.optInt("status", -1);
@@ -101,10 +101,10 @@ public class PollService extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         nm.cancel(1111);
         long when = System.currentTimeMillis();
-        Notification notification = new Notification(R.drawable.ic_launcher, content, when);
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(getApplicationContext(), "新消息", content, pi);
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(content).setWhen(when).setContentTitle("新消息").setContentText(content).setContentIntent(pi)
+                .setAutoCancel(true).getNotification();
         nm.notify(1111, notification);
     }
 
