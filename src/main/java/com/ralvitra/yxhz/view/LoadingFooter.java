@@ -43,11 +43,16 @@ public class LoadingFooter {
         return mState;
     }
 
+    /**
+     * 延时改变状态；已到底（TheEnd）的列表不再改变
+     */
     public void setState(final State state, long delay) {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setState(state);
+                if (mState != State.TheEnd) {
+                    setState(state);
+                }
             }
         }, delay);
     }
