@@ -133,12 +133,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		if (requestCode == 100) {
 			if (resultCode == 100) {
 				registerButton.setText("请登录");
+				avator.setImageUrl("", ImageCacheManager.getInstance().getImageLoader());
 			}
 
 		} else if (requestCode == 1) {
-			// Only the button text is refreshed after login; the avatar is set once, in findViews.
 			if (resultCode == 1) {
 				changeLoginStyle();
+				avator.setImageUrl(user.getPhotoUrl(), ImageCacheManager.getInstance().getImageLoader());
 			}
 		}
 	}
