@@ -29,7 +29,7 @@ public class AnnouncementActivity extends ActionBarActivity {
 	private TextView articleDetail;
 
 	private RequestQueue mQueue;
-	private String getArticle = "http://www.gamebox.example/api/articles.php?action=c&articleid=2668&sign=%s";
+	private String getArticle = "http://www.gamebox.example/api/articles.php?action=c&articleid=%s&sign=%s";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class AnnouncementActivity extends ActionBarActivity {
 	public void loadArticleDetail(String articleId) {
 		Log.i(TAG, articleId);
 
-		String sign = Tools.getMD5String("a", articleId);
+		String sign = Tools.getMD5String("c", articleId);
 		String url = String.format(getArticle, articleId, sign);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {

@@ -164,7 +164,7 @@ public class GameArticleListActivity extends Activity {
 										mArticleItems.add(new ArticleItem(id, title, addtime, imgUrl));
 									}
 									mListView.setEmptyView(mEmptyLayout);
-									mLoadingFooter.setState(LoadingFooter.State.Loading,2000);
+									mLoadingFooter.setState(LoadingFooter.State.Idle,2000);
 									
 									mGameArticleListAdapter.notifyDataSetChanged();
 								}

@@ -183,10 +183,13 @@ public class GameArticleFragment extends DelayLoadFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                // 点击底部加载条时没有对应的数据
+                if (position >= mData.size()) {
+                    return;
+                }
                 Intent newIntent = new Intent(getActivity(), ArticleDetailActivity.class);
                 Bundle bundle = new Bundle();
 
-                // This list has no header, so position indexes mData directly.
                 bundle.putString("articleId", mData.get(position).getId());
 
                 newIntent.putExtras(bundle);

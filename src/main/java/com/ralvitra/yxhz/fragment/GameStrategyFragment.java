@@ -205,11 +205,13 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				// 点击底部加载条时没有对应的数据
+				if (position >= mData.size()) {
+					return;
+				}
 				Intent newIntent = new Intent(getActivity(),
 						ArticleDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// No header view is added, so position maps straight onto mData; adding a header
-				// would shift these positions.
 				bundle.putString("articleId", mData.get(position).getId());
 				newIntent.putExtras(bundle);
 				getActivity().startActivity(newIntent);
