@@ -6,8 +6,11 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ralvitra.yxhz.data.Constants;
+import com.ralvitra.yxhz.db.DownloadManager;
+import com.ralvitra.yxhz.network.image.ImageCacheManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -29,15 +32,21 @@ public final class Harness {
     }
 
     /**
-     * A new app process on a phone whose SD card is mounted and holds no APK: no download manager made
-     * yet. The SD card stays where Constants first found it, as on a phone.
+     * A new app process on a phone whose SD card is mounted and holds no APK: no download manager and
+     * no image loader made yet (an earlier test's loader may wait on a batch that its looper dropped).
+     * The SD card stays where Constants first found it, as on a phone.
      */
     public static void newProcess() throws Exception {
         File apks = new File(Constants.APK_FILE_FOLDER_PATH);
         ShadowEnvironment.setExternalStorageDirectory(apks.getParentFile().getParentFile().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         delete(apks);
-        java.lang.reflect.Field f = com.ralvitra.yxhz.db.DownloadManager.class.getDeclaredField("mDownloadManager");
+        forget(DownloadManager.class, "mDownloadManager");
+        forget(ImageCacheManager.class, "instance");
+    }
+
+    private static void forget(Class<?> singleton, String field) throws Exception {
+        Field f = singleton.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
     }
