@@ -184,9 +184,8 @@ public class APKManagerFragment extends DelayLoadFragment {
 
             @Override
             public void onClick(View v) {
-                // Only selects. Clicking again does not clear the selections.
                 for (int i = 0; i < bools.length; i++) {
-                    bools[i] = true;
+                    bools[i] = all.isChecked();
                 }
                 adapter.setBools(bools);
                 adapter.notifyDataSetChanged();
@@ -276,7 +275,10 @@ public class APKManagerFragment extends DelayLoadFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Toggles the selection whether or not deletion mode is on.
+                // Toggles the selection only in deletion mode, where the boxes show.
+                if (!isDelete) {
+                    return;
+                }
                 bools[position] = !bools[position];
                 adapter.setBools(bools);
                 adapter.notifyDataSetChanged();

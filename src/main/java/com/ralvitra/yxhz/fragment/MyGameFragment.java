@@ -73,7 +73,7 @@ public class MyGameFragment extends DelayLoadFragment {
     private void getObject(final int page) {
         final String sign = Tools.getMD5String("b", "" + page, user.getUserId());
         String url = String.format(myGame, page, user.getUserId(), sign);
-        JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int status = response.optInt("status");
@@ -175,6 +175,7 @@ public class MyGameFragment extends DelayLoadFragment {
     }
 
     protected void loadNextPage() {
+        mLoadingFooter.setState(LoadingFooter.State.Loading);
         getObject(pageNum + 1);
     }
 

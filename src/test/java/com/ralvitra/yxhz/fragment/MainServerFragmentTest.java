@@ -1,0 +1,68 @@
+package com.ralvitra.yxhz.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvitra.yxhz.Harness;
+import com.ralvitra.yxhz.R;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainServerFragmentTest {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsOpenServersPageByPageUntilTheEnd() throws Exception {
+        ApiServer server = Harness.startServer();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainServerFragment()).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_gameServe);
+        assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 11));
+
+        JSONObject first = server.data.getJSONArray("openservers").getJSONObject(0);
+        for (int i = 1; i < 12; i++) {
+            JSONObject s = server.data.getJSONArray("openservers").getJSONObject(i);
+            first = s.getLong("opentime") < first.getLong("opentime") ? s : first;
+        }
+        Calendar open = Calendar.getInstance();
+        open.setTimeInMillis(first.getLong("opentime"));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(first.getString("servername"), text(row, R.id.servername));
+        assertEquals("开服时间", text(row, R.id.opentime));
+        assertEquals((open.get(Calendar.MONTH) + 1) + "月" + open.get(Calendar.DATE) + "日  "
+                + open.get(Calendar.HOUR_OF_DAY) + ":00", text(row, R.id.inforation));
+
+        // scrolled to the bottom: page 2, then the empty page 3 ends the list
+        list.setSelection(list.getCount() - 1);
+        assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 13));
+        Harness.idle(3500);
+        list.setSelection(list.getCount() - 1);
+        Harness.idle(3500);
+        list.setSelection(0);
+        Harness.idle(100);
+        list.setSelection(list.getCount() - 1);
+        Harness.idle(3500);
+        assertEquals(13, list.getAdapter().getCount());
+        View footer = list.getAdapter().getView(12, null, list);
+        assertEquals("已经到底了", ((TextView) ((android.view.ViewGroup) footer).getChildAt(1)).getText().toString());
+        server.stop();
+    }
+}
