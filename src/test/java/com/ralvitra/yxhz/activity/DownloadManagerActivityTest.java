@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ralvitra.yxhz.Harness;
 import com.ralvitra.yxhz.R;
+import com.ralvitra.yxhz.adapter.HotGameAdapterTest;
 import com.ralvitra.yxhz.data.AppStatus;
 import com.ralvitra.yxhz.data.Constants;
 import com.ralvitra.yxhz.data.GameApp;
@@ -54,12 +55,7 @@ public class DownloadManagerActivityTest {
     }
 
     private GameApp game(String id, String packageName) {
-        GameApp game = new GameApp();
-        game.setGameId(id);
-        game.setGameName("游戏" + id);
-        game.setPackageName(packageName);
-        game.setDownLoadUrl("http://127.0.0.1:" + server.port() + "/apk/" + packageName + ".apk");
-        return game;
+        return HotGameAdapterTest.game(server, id, packageName);
     }
 
     private static View row(ListView list, int position) {
