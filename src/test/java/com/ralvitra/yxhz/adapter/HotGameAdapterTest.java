@@ -52,7 +52,7 @@ public class HotGameAdapterTest {
     }
 
     /** A list row as BaseGameFragment builds it from gamelist.php. */
-    static GameApp game(ApiServer server, String id, String packageName) {
+    public static GameApp game(ApiServer server, String id, String packageName) {
         GameApp game = new GameApp();
         game.setGameId(id);
         game.setGameName("游戏" + id);
