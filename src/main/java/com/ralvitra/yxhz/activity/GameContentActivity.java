@@ -107,7 +107,7 @@ public class GameContentActivity extends Activity {
 						.getApps();
 				for (GameApp game : appslist) {
 					if (game.equals(gameApp))
-						game.copyDownloadMsg(game);
+						gameApp.copyDownloadMsg(game);
 				}
 				setDownloadButton();
 			}
@@ -128,7 +128,9 @@ public class GameContentActivity extends Activity {
 		gameApp = new GameApp();
 		gameApp.setGameId(extra.getString("gameId"));
 		gameApp.setPackageName(extra.getString("packageName"));
-		gameApp.setStatus((AppStatus) extra.getSerializable("status"));
+		// 从我的游戏进入时没有 status，按 READY 处理
+		AppStatus status = (AppStatus) extra.getSerializable("status");
+		gameApp.setStatus(status == null ? AppStatus.READY : status);
 		gameApp.setCurrentProgress(extra.getLong("currntProgress"));
 		gameApp.setProgressCount(extra.getLong("progressCount"));
 		gameApp.setDownLoadUrl(extra.getString("downloadUrl"));
@@ -146,7 +148,7 @@ public class GameContentActivity extends Activity {
 		for (GameApp game : appslist) {
 			if (game.equals(gameApp)) {
 				isNewGame = false;
-				game.copyDownloadMsg(game);
+				gameApp.copyDownloadMsg(game);
 			}
 		}
 

@@ -388,12 +388,13 @@ public class SearchGameActivity extends Activity {
 								mData.setGameSize(size);
 								mData.setGameUpdateTime(updateTime);
 								mData.setGameVersion(version);
+								mData.setGameId(id);
 
 								datas.add(mData);
 							}
 						}
 
-						gameListAdapter.notifyDataSetInvalidated();
+						gameListAdapter.notifyDataSetChanged();
 
 					}
 				}, new Response.ErrorListener() {

@@ -76,7 +76,7 @@ public class TakeCardActivity extends Activity{
 		setContentView(R.layout.activity_take_card);
 		mRequestQueue = RequestManager.getRequestQueue();
 		RequestManager.init(this);
-		mAdapter = new TakeCardAdapter(this, datas);
+		mAdapter = new TakeCardAdapter(this, mDatas);
 		User.init(this);
 		user = User.getInstance();
 		Intent intent = getIntent();
@@ -84,6 +84,7 @@ public class TakeCardActivity extends Activity{
 		gameName = intent.getStringExtra("gameName");
 		gamePhoto = intent.getStringExtra("gamePhoto");
 		findView();
+		takeCardList.setAdapter(mAdapter);
 		initGameInfo();
 		returnTextView.setOnClickListener(new View.OnClickListener() {
 			
@@ -232,8 +233,11 @@ public class TakeCardActivity extends Activity{
 									mDatas.add(mCardData);
 								}
 								
+								// 默认选中第一张卡，没有卡时不选
+								cardIdChoosed = null;
 								if(mDatas.size() > 0){
 									cardTextView.setText(mDatas.get(0).getCardName());
+									cardIdChoosed = mDatas.get(0).getCardId();
 								}
 								mAdapter.notifyDataSetChanged();
 								cardSpinnerLayout.setClickable(true);

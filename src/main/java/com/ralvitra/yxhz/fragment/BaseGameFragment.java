@@ -184,6 +184,9 @@ public class BaseGameFragment extends GameBaseBannerFragment {
                 Intent i = new Intent();
                 i.setClass(getActivity(), GameContentActivity.class);
                 // Position 0 is the banner header, so row n of the data is at position n + 1.
+                // The header and the loading footer hold no game and open nothing.
+                if (pos < 1 || pos > getDatas().size())
+                    return;
                 GameApp game = getDatas().get(pos - 1);
                 i.putExtra("gameId", game.getGameId());
                 i.putExtra("packageName", game.getPackageName());
@@ -277,12 +280,12 @@ public class BaseGameFragment extends GameBaseBannerFragment {
                         String updateTime = mObject.optString("updatetime");
                         double count = mObject.optDouble("downcount");
                         String s;
-                        // Example: 123456 becomes "12.35万". Below 10000 the double is printed as
-                        // is, e.g. "850.0".
+                        // Example: 123456 becomes "12.35万". Below 10000 the whole number is
+                        // shown, e.g. "850".
                         if (count >= 10000)
                             s = String.format("%.2f万", count / 10000);
                         else
-                            s = String.valueOf(count);
+                            s = String.valueOf((long) count);
                         String rates = mObject.optString("rates");
 
                         // updatetime must be a decimal number, otherwise parseLong throws
