@@ -206,7 +206,7 @@ public class GameApp {
 	}
 
 	/**
-	 * 从数据库中的记录取得下载信息
+	 * 从数据库中的记录取得下载信息；正在进行的下载（downloadFile）不入库，保留自己的
 	 */
 	public void copyDownloadMsg(GameApp stored) {
 		setStatus(stored.status);
@@ -217,7 +217,6 @@ public class GameApp {
 		progressCount = stored.progressCount;
 		filePath = stored.filePath;
 		apkFile = stored.apkFile;
-		downloadFile = stored.downloadFile;
 	}
 
 	/**

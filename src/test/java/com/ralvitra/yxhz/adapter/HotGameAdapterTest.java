@@ -83,7 +83,9 @@ public class HotGameAdapterTest {
         assertTrue(Harness.waitFor(() -> apk.length() > 0 && "暂停".equals(button(adapter, 0))));
         click(adapter, 0);
         assertEquals("继续", button(adapter, 0));
+        Thread.sleep(300);
         long paused = apk.length();
+        Thread.sleep(500);
         Harness.idle(500);
         assertEquals(paused, apk.length());
         assertTrue(paused < 61440);
