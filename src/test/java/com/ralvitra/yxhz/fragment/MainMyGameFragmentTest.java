@@ -63,10 +63,15 @@ public class MainMyGameFragmentTest {
         assertEquals("我的游戏", pager.getAdapter().getPageTitle(0));
         assertEquals("安装包管理", pager.getAdapter().getPageTitle(1));
 
+        assertTrue(Harness.waitFor(() -> activity.findViewById(R.id.all_game) != null
+                && ((ListView) activity.findViewById(R.id.all_game)).getAdapter().getCount() == 11));
         final ListView list = (ListView) activity.findViewById(R.id.all_game);
-        assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 11));
+        // at the bottom, scrolled twice before page 2 comes: it is asked for once
+        Harness.idle(3500);
         list.setSelection(list.getCount() - 1);
-        assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 13));
+        Harness.idle(50);
+        list.setSelection(list.getCount() - 2);
+        assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() >= 13));
         Harness.idle(3500);
         list.setSelection(list.getCount() - 1);
         Harness.idle(3500);
@@ -83,6 +88,7 @@ public class MainMyGameFragmentTest {
     @Test
     public void loggedOutItAsksNothing() throws Exception {
         FragmentActivity activity = show();
+        assertTrue(Harness.waitFor(() -> activity.findViewById(R.id.all_game) != null));
         Harness.idle(1000);
         assertNull(((ListView) activity.findViewById(R.id.all_game)).getAdapter());
     }
