@@ -3,8 +3,10 @@ package com.ralvitra.yxhz.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +30,15 @@ public class MainServerFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static String footer(ListView list) {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString();
+    }
+
     @Test
     public void listsOpenServersPageByPageUntilTheEnd() throws Exception {
         ApiServer server = Harness.startServer();
+        new Instrumentation().setInTouchMode(true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainServerFragment()).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -55,14 +63,16 @@ public class MainServerFragmentTest {
         assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 13));
         Harness.idle(3500);
         list.setSelection(list.getCount() - 1);
+        assertTrue(Harness.waitFor(() -> "已经到底了".equals(footer(list))));
+        // and stays ended when scrolled again later
         Harness.idle(3500);
         list.setSelection(0);
         Harness.idle(100);
         list.setSelection(list.getCount() - 1);
-        Harness.idle(3500);
+        Thread.sleep(300);
+        Harness.idle(100);
+        assertEquals("已经到底了", footer(list));
         assertEquals(13, list.getAdapter().getCount());
-        View footer = list.getAdapter().getView(12, null, list);
-        assertEquals("已经到底了", ((TextView) ((android.view.ViewGroup) footer).getChildAt(1)).getText().toString());
         server.stop();
     }
 }
