@@ -84,17 +84,21 @@ public class MainActivity extends FragmentActivity implements TabsFragment.OnTab
 		mTabsFragment.setOnTabClickedListener(this);
 		getSupportFragmentManager().beginTransaction().add(R.id.main_tabs, mTabsFragment)
 				.add(R.id.main_menu, new MenuFragment()).commit();
-		getSupportFragmentManager().executePendingTransactions();
-		onClicked(0);
+		showFragment(0);
 		loadAds();
 		startService(new Intent(this, PollService.class));
+	}
+
+	@Override
+	public void onClicked(int tabIndex) {
+		showFragment(tabIndex);
+		mTabsFragment.selectTab(tabIndex);
 	}
 
 	/**
 	 * 显示对应标签的页面
 	 */
-	@Override
-	public void onClicked(int tabIndex) {
+	private void showFragment(int tabIndex) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < mFragments.length; i++) {
 			if (i == tabIndex) {
@@ -108,7 +112,6 @@ public class MainActivity extends FragmentActivity implements TabsFragment.OnTab
 			}
 		}
 		ft.commit();
-		mTabsFragment.selectTab(tabIndex);
 	}
 
 	/**

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -17,11 +19,13 @@ import android.widget.ListView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.ralvitra.yxhz.Harness;
 import com.ralvitra.yxhz.R;
+import com.ralvitra.yxhz.data.Constants;
 import com.ralvitra.yxhz.data.User;
 import com.ralvitra.yxhz.fragment.APKManagerFragment;
 import com.ralvitra.yxhz.fragment.BaseGameFragment;
 import com.ralvitra.yxhz.service.PollService;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -78,6 +82,7 @@ public class MainActivityTest {
         Harness.idle(100);
         assertTrue(shows(R.id.pagerTab_main_article));
 
+        new File(Constants.APK_FILE_FOLDER_PATH, "com.demo.longyu.apk").createNewFile();
         main.findViewById(R.id.relativeLayout_tab_my_game).performClick();
         Harness.idle(100);
         ListView apks = (ListView) main.findViewById(R.id.install);
@@ -94,7 +99,11 @@ public class MainActivityTest {
     public void menuOpensItsScreensAndShowsTheUserAfterLogin() throws Exception {
         assertEquals(SearchGameActivity.class.getName(), opened(R.id.main_search_button));
         main.findViewById(R.id.main_menu_button).performClick();
-        Harness.idle(1000);
+        // the screen draws its frames, which slide the drawer in
+        for (int i = 0; i < 20; i++) {
+            Harness.idle(50);
+            main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
         assertTrue(((DrawerLayout) main.findViewById(R.id.main_drawer)).isDrawerOpen(Gravity.LEFT));
         assertEquals(MessageActivity.class.getName(), opened(R.id.button_menu_message));
         assertEquals(DownloadManagerActivity.class.getName(), opened(R.id.button_menu_download));
