@@ -38,6 +38,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ApiServer server = Harness.startServer();
+        Harness.newProcess(); // a phone with its SD card in
         System.out.println("stand-in API server on http://127.0.0.1:" + server.port());
         Activity screen = Robolectric.buildActivity(launcher()).setup().get();
         for (int i = 0; screen != null; i++) {
