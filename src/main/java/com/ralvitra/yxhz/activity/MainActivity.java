@@ -102,13 +102,13 @@ public class MainActivity extends FragmentActivity implements TabsFragment.OnTab
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < mFragments.length; i++) {
 			if (i == tabIndex) {
-				if (mFragments[i].isAdded()) {
-					ft.show(mFragments[i]);
-				} else {
+				if (mFragments[i].isDetached()) {
+					ft.attach(mFragments[i]);
+				} else if (!mFragments[i].isAdded()) {
 					ft.add(R.id.main_content, mFragments[i]);
 				}
 			} else if (mFragments[i].isAdded()) {
-				ft.hide(mFragments[i]);
+				ft.detach(mFragments[i]);
 			}
 		}
 		ft.commit();

@@ -2,6 +2,7 @@ package com.ralvitra.yxhz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,14 +79,19 @@ public class MainActivityTest {
         assertFalse(shows(R.id.pagerTab_main_game));
         assertTrue(main.findViewById(R.id.relativeLayout_tab_server).isSelected());
         assertFalse(main.findViewById(R.id.relativeLayout_tab_game).isSelected());
+        main.findViewById(R.id.relativeLayout_tab_my_game).performClick();
+        Harness.idle(100);
+        assertEquals(0, ((ListView) main.findViewById(R.id.install)).getCount());
         main.findViewById(R.id.relativeLayout_tab_article).performClick();
         Harness.idle(100);
         assertTrue(shows(R.id.pagerTab_main_article));
 
+        // an APK written after the first visit is listed on the next
         new File(Constants.APK_FILE_FOLDER_PATH, "com.demo.longyu.apk").createNewFile();
         main.findViewById(R.id.relativeLayout_tab_my_game).performClick();
         Harness.idle(100);
         ListView apks = (ListView) main.findViewById(R.id.install);
+        assertEquals(1, apks.getCount());
         apks.getOnItemLongClickListener().onItemLongClick(apks, null, 0, 0);
         assertTrue(APKManagerFragment.isDelete);
         main.onBackPressed();
@@ -97,6 +103,10 @@ public class MainActivityTest {
 
     @Test
     public void menuOpensItsScreensAndShowsTheUserAfterLogin() throws Exception {
+        main.findViewById(R.id.relativeLayout_tab_my_game).performClick();
+        Harness.idle(100);
+        assertNull(((ListView) main.findViewById(R.id.all_game)).getAdapter());
+        main.findViewById(R.id.relativeLayout_tab_game).performClick();
         assertEquals(SearchGameActivity.class.getName(), opened(R.id.main_search_button));
         main.findViewById(R.id.main_menu_button).performClick();
         // the screen draws its frames, which slide the drawer in
@@ -126,5 +136,10 @@ public class MainActivityTest {
         url.setAccessible(true);
         assertEquals(User.getInstance().getPhotoUrl(), url.get(main.findViewById(R.id.avator)));
         assertEquals(AccountSafeActivity.class.getName(), opened(R.id.button_menu_account));
+        // 我的游戏, blank before the login, lists the user's two games on the next visit
+        main.findViewById(R.id.relativeLayout_tab_my_game).performClick();
+        Harness.idle(100);
+        assertTrue(Harness.waitFor(() -> ((ListView) main.findViewById(R.id.all_game)).getAdapter() != null
+                && ((ListView) main.findViewById(R.id.all_game)).getAdapter().getCount() == 3));
     }
 }
