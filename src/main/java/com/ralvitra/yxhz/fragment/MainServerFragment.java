@@ -139,9 +139,9 @@ public class MainServerFragment extends BaseFragment {
 								String hour = String.valueOf(calendar
 										.get(Calendar.HOUR_OF_DAY));
 								// Calendar months are 0-based, hence the +1 above. Minutes are
-								// dropped: 5 March at 14:30 becomes "3月5日  14:00".
+								// padded: 5 March at 9:05 becomes "3月5日  9:05".
 								String time = month + "月" + day + "日" + "  "
-										+ hour + ":00";
+										+ hour + ":" + String.format("%02d", calendar.get(Calendar.MINUTE));
 								System.out.println(time);
 
 								mData = new OpenServeData();// 创建对象

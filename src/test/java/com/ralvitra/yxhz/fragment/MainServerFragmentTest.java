@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.ralvitra.yxhz.Harness;
 import com.ralvitra.yxhz.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,18 +47,20 @@ public class MainServerFragmentTest {
         final ListView list = (ListView) activity.findViewById(R.id.lv_gameServe);
         assertTrue(Harness.waitFor(() -> list.getAdapter().getCount() == 11));
 
-        JSONObject first = server.data.getJSONArray("openservers").getJSONObject(0);
-        for (int i = 1; i < 12; i++) {
-            JSONObject s = server.data.getJSONArray("openservers").getJSONObject(i);
-            first = s.getLong("opentime") < first.getLong("opentime") ? s : first;
+        List<JSONObject> servers = new ArrayList<JSONObject>();
+        for (int i = 0; i < 12; i++) {
+            servers.add(server.data.getJSONArray("openservers").getJSONObject(i));
         }
+        servers.sort((a, b) -> Long.compare(a.optLong("opentime"), b.optLong("opentime")));
+        // the second soonest opens at half past
         Calendar open = Calendar.getInstance();
-        open.setTimeInMillis(first.getLong("opentime"));
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals(first.getString("servername"), text(row, R.id.servername));
+        open.setTimeInMillis(servers.get(1).getLong("opentime"));
+        assertEquals(30, open.get(Calendar.MINUTE));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(servers.get(1).getString("servername"), text(row, R.id.servername));
         assertEquals("开服时间", text(row, R.id.opentime));
         assertEquals((open.get(Calendar.MONTH) + 1) + "月" + open.get(Calendar.DATE) + "日  "
-                + open.get(Calendar.HOUR_OF_DAY) + ":00", text(row, R.id.inforation));
+                + open.get(Calendar.HOUR_OF_DAY) + ":30", text(row, R.id.inforation));
 
         // scrolled to the bottom: page 2, then the empty page 3 ends the list
         list.setSelection(list.getCount() - 1);
