@@ -68,7 +68,7 @@ public class PollServiceTest {
         assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
         assertEquals("欢迎", ((TextView) detail.findViewById(R.id.message_detail_title)).getText().toString());
-        assertEquals("1420000000", ((TextView) detail.findViewById(R.id.message_detail_time)).getText().toString());
+        assertEquals("2014-12-31 12:26", ((TextView) detail.findViewById(R.id.message_detail_time)).getText().toString());
         List<MyMessage> stored = new ArrayList<MyMessage>();
         db.inquireAll(stored, new ArrayList<Boolean>());
         assertEquals(1, stored.get(2).getIsRead());
