@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class AnnouncementActivity extends ActionBarActivity {
 									.optString("content");
 							Log.i(TAG, "content:" + content);
 							detail.setContext(content);
-							articleDetail.setText(content);
+							articleDetail.setText(Html.fromHtml(content));
 
 						}
 

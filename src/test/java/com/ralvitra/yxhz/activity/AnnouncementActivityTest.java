@@ -40,7 +40,7 @@ public class AnnouncementActivityTest {
         TextView title = (TextView) activity.findViewById(R.id.announcement_title);
         assertTrue(Harness.waitFor(() -> title.getText().length() > 0));
         assertEquals("服务器维护公告", title.getText().toString());
-        assertEquals("<p>服务器维护公告，感谢各位玩家支持。</p>",
-                ((TextView) activity.findViewById(R.id.announcement_detail)).getText().toString());
+        assertEquals("服务器维护公告，感谢各位玩家支持。",
+                ((TextView) activity.findViewById(R.id.announcement_detail)).getText().toString().trim());
     }
 }
