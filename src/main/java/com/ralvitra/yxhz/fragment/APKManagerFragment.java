@@ -208,9 +208,10 @@ public class APKManagerFragment extends DelayLoadFragment {
                     }
                 }
                 // Positions have shifted after the removals, so selections restart all false at
-                // the new size.
+                // the new size, and 全选 with them.
                 bools = new boolean[mGames.size()];
                 adapter.setBools(bools);
+                all.setChecked(false);
                 // Leaves deletion mode once nothing is left to manage.
                 if (mGames.isEmpty())
                     backPressde();

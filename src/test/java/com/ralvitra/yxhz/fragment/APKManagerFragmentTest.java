@@ -70,8 +70,10 @@ public class APKManagerFragmentTest {
         all.performClick();
         assertFalse(box(0).isChecked() || box(1).isChecked());
 
-        list.performItemClick(null, 1 - a, 1 - a);
+        all.performClick();
+        list.performItemClick(null, a, a);
         activity.findViewById(R.id.apk_bottombar_unload).performClick();
+        assertFalse(all.isChecked());
         assertFalse(nested.exists());
         assertTrue(top.exists());
         assertEquals(1, list.getAdapter().getCount());
