@@ -71,6 +71,8 @@ public class DownloadManagerActivityTest {
         final GameApp done = game("8", "com.demo.xiangsu");
         final GameApp running = game("6", "com.demo.feiche");
         final GameApp failed = game("99", "com.demo.missing");
+        // a 4 MB APK stays in flight for minutes, however slow the machine
+        server.data.getJSONArray("games").getJSONObject(5).put("bytes", 4 << 20);
         DownloadManager.getInstance().newTask(done);
         DownloadManager.getInstance().newTask(failed);
         DownloadManager.getInstance().newTask(running);
@@ -87,7 +89,7 @@ public class DownloadManagerActivityTest {
         row(list, 2).findViewById(R.id.download_bt).performClick();
         assertTrue(Harness.waitFor(() -> "暂停".equals(button(list, 2))));
         assertTrue(((TextView) row(list, 2).findViewById(R.id.totalsize)).getText().toString()
-                .endsWith("/" + Formatter.formatFileSize(activity, 61440)));
+                .endsWith("/" + Formatter.formatFileSize(activity, 4 << 20)));
         row(list, 2).findViewById(R.id.download_bt).performClick();
         assertEquals("继续", button(list, 2));
 

@@ -83,6 +83,8 @@ public class GameContentActivityTest {
         // 下载 -> 暂停 -> 继续, through DownloadManager
         View download = a.findViewById(R.id.game_content_download_button);
         assertEquals("下载(0.04MB)", button(a));
+        // a 4 MB APK stays in flight for minutes, however slow the machine
+        server.data.getJSONArray("games").getJSONObject(0).put("bytes", 4 << 20);
         download.performClick();
         assertTrue(Harness.waitFor(() -> "暂停".equals(button(a))));
         download.performClick();

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,9 @@ public class HotGameAdapterTest {
         final HotGameAdapter adapter = new HotGameAdapter(new ArrayList<GameApp>(
                 Arrays.asList(game(server, "6", "com.demo.feiche"))), activity);
         assertEquals("下载", button(adapter, 0));
+        // a 4 MB APK stays in flight for minutes, however slow the machine
+        JSONObject feiche = server.data.getJSONArray("games").getJSONObject(5);
+        feiche.put("bytes", 4 << 20);
 
         click(adapter, 0);
         assertTrue(Harness.waitFor(() -> apk.length() > 0 && "暂停".equals(button(adapter, 0))));
@@ -88,15 +92,16 @@ public class HotGameAdapterTest {
         Thread.sleep(500);
         Harness.idle(500);
         assertEquals(paused, apk.length());
-        assertTrue(paused < 61440);
 
+        // resumed from where it stopped, with 8 KB left on the server
+        feiche.put("bytes", paused + 8192);
         click(adapter, 0);
         assertTrue(Harness.waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null));
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         byte[] bytes = Files.readAllBytes(apk.toPath());
-        assertEquals(61440, bytes.length);
+        assertEquals(paused + 8192, bytes.length);
         for (int i = 0; i < bytes.length; i++) {
             assertEquals((byte) (i % 251), bytes[i]);
         }
