@@ -154,9 +154,9 @@ public class HotGameAdapter extends BaseAdapter {
 			holder.intoButton.setText("暂停");
 			holder.downloadprogress.setVisibility(View.VISIBLE);
 			// While downloading, the bar uses raw progress units with max set to the total, each
-			// cast to int.
-			holder.downloadprogress.setProgress((int) game.getCurrentProgress().longValue());
+			// cast to int; the max is set first, so the progress is not cut to the old max.
 			holder.downloadprogress.setMax((int) game.getProgressCount().longValue());
+			holder.downloadprogress.setProgress((int) game.getCurrentProgress().longValue());
 			break;
 	
 		default:
@@ -280,10 +280,14 @@ public class HotGameAdapter extends BaseAdapter {
 	 *            后缀名
 	 */
 	private List<File> getFiles(String strPath, String extend) {
+		List<File> tes = new ArrayList<File>();
+		// 未挂载SD卡或目录不可读时返回空列表
+		if (strPath == null) {
+			return tes;
+		}
 		File dir = new File(strPath);
 		File[] files = dir.listFiles();
-		List<File> tes = new ArrayList<File>();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File f = files[i];
 			if (f.isFile()) {// 如果是文件的话 开始检测
 				// The suffix match is case-sensitive, so "x.APK" does not match ".apk".
@@ -293,7 +297,7 @@ public class HotGameAdapter extends BaseAdapter {
 			} else {
 				// Hidden directories, whose path contains "/.", are not entered.
 				if (f.getPath().indexOf("/.") == -1) {
-					this.getFiles(f.getPath(), extend);
+					tes.addAll(this.getFiles(f.getPath(), extend));
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -136,5 +138,8 @@ public class HotGameAdapterTest {
         assertEquals("启动", button(adapter, 0));
         assertEquals("安装", button(adapter, 1));
         assertEquals("下载", button(adapter, 2));
+        // with no SD card there is no APK to find
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals("下载", button(new HotGameAdapter(games, activity), 1));
     }
 }
