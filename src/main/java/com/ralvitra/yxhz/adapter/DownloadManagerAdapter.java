@@ -245,9 +245,8 @@ public class DownloadManagerAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // Switching on an enum needs a non-null status. Here the null-to-START fallback from
-            // getView does not apply.
-            switch (game.getStatus()) {
+            // A missing status acts as START, the same fallback getView draws it with.
+            switch (game.getStatus() == null ? AppStatus.START : game.getStatus()) {
                 case DOWNLOADING: // 正在下载
                 case START: // 开始下载
                     // Pausing and resuming both refresh the manager's info before redrawing, so
@@ -340,7 +339,7 @@ public class DownloadManagerAdapter extends BaseAdapter {
                 }
             } else {
                 if (f1.getPath().indexOf("/.") == -1) {
-                    getFiles(f1.getPath(), type);
+                    apks.addAll(getFiles(f1.getPath(), type));
                 }
             }
         }
