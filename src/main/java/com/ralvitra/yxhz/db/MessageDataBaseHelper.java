@@ -60,6 +60,7 @@ public class MessageDataBaseHelper extends SQLiteOpenHelper {
 			messages.add(m);
 			bools.add(false);
 		}
+		c.close();
 	}
 	
 	/**
@@ -77,10 +78,12 @@ public class MessageDataBaseHelper extends SQLiteOpenHelper {
 					c.getString(c.getColumnIndex("id")),
 					c.getInt(c.getColumnIndex("visit")));
 			if(m.getId().equals(id)){
+				c.close();
 				return true;
 			}
 			
 		}
+		c.close();
 		return false;
 	}
 	
@@ -96,6 +99,7 @@ public class MessageDataBaseHelper extends SQLiteOpenHelper {
 		if (c.moveToNext()) {
 
 		}
+		c.close();
 		return true;
 
 	}
