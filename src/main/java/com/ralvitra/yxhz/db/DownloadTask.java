@@ -201,8 +201,8 @@ public class DownloadTask {
 						.getApplicationContext();
 				app.setDownloadSuccess(down);
 				mContext.sendBroadcast(i);
-				Formatter.formatFileSize(mContext,
-						new File(down.getFilePath()).length());
+				down.setFileSize(Formatter.formatFileSize(mContext,
+						new File(down.getFilePath()).length()));
 				down.setStatus(AppStatus.SUCCESS);
 				db.updateValuesByJavaBean("downloadtask", "packageName=?",
 						new String[] { down.getPackageName() }, down);
