@@ -30,7 +30,7 @@ public class GlobalSharedPerference {
 
     static public void saveInviteCodeIntoPerference(Context mContext) {
         SharedPreferences share = mContext.getSharedPreferences(SHARED_FILE_NAME,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         // commit() writes synchronously, so the value is stored before this method returns.
         share.edit().putString(SHARED_VALUE_NAME, invite_value).commit();
     }
