@@ -234,9 +234,9 @@ public class APKManagerFragment extends DelayLoadFragment {
     private void initBools() {
         bools = new boolean[mGames.size()];
 
-        // In deletion mode the selections held by the previous static adapter are reused, so a
-        // recreated view keeps what the user had ticked.
-        if (checked) {
+        // In deletion mode the selections held by the previous static adapter are reused while the
+        // file count is unchanged, so a recreated view keeps what the user had ticked.
+        if (checked && adapter.getBools().length == bools.length) {
             bools = adapter.getBools();
         } else {
             for (int i = 0; i < bools.length; i++) {

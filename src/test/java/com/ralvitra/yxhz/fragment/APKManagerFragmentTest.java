@@ -86,4 +86,25 @@ public class APKManagerFragmentTest {
         Harness.idle(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_empty).getVisibility());
     }
+
+    @Test
+    public void aViewRebuiltInDeleteModeWithOneApkMoreDeletesThemAll() throws Exception {
+        Harness.newProcess();
+        File a = file("a.apk");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        APKManagerFragment apks = new APKManagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, apks).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        list = (ListView) activity.findViewById(R.id.install);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        File b = file("b.apk"); // a download ends while another tab shows
+        activity.getSupportFragmentManager().beginTransaction().detach(apks).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().beginTransaction().attach(apks).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.apk_bottombar_all).performClick();
+        activity.findViewById(R.id.apk_bottombar_unload).performClick();
+        assertFalse(a.exists() || b.exists());
+        assertFalse(APKManagerFragment.isDelete);
+    }
 }
