@@ -94,7 +94,8 @@ public class BaseGameFragment extends GameBaseBannerFragment {
     protected GameBaseBannerFragment.BannerAdapter mImageAdapter;
     
     /**
-     * Leaves mTypeIndex at 0, so this instance uses the "hot" list and sets no title.
+     * Used when the fragment is re-made after recreation: onAttach takes the type back from the
+     * arguments. It sets no title.
      */
     public BaseGameFragment() {
     }
@@ -103,6 +104,8 @@ public class BaseGameFragment extends GameBaseBannerFragment {
     public BaseGameFragment(int type) {
         // A type outside 0 to 3 sets no title here and no type name in initType.
         mTypeIndex = type;
+        setArguments(new Bundle());
+        getArguments().putInt("type", type);
         switch (mTypeIndex) {
         case 0:
             setTitle("最热门");
@@ -123,6 +126,8 @@ public class BaseGameFragment extends GameBaseBannerFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
+        if (getArguments() != null)
+            mTypeIndex = getArguments().getInt("type");
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ralvitra.yxhz.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ApiServer;
 
@@ -122,5 +124,15 @@ public class BaseGameFragmentTest {
         list.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager_game_adverise + ":"
                 + (first + 2)).getView().findViewById(R.id.fragment_image_imageView).performClick();
         assertEquals("101", shadowOf(activity).getNextStartedActivity().getStringExtra("articleId"));
+    }
+
+    @Test
+    public void aPageReMadeWithItsActivityKeepsItsType() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BaseGameFragment(2)).commit();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        BaseGameFragment page = (BaseGameFragment) controller.recreate().get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertSame(new BaseGameFragment(2).getDatas(), page.getDatas());
     }
 }
