@@ -15,11 +15,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvitra.yxhz.R;
 import com.ralvitra.yxhz.activity.ArticleDetailActivity;
 import com.ralvitra.yxhz.adapter.GameArticleListAdapter;
 import com.ralvitra.yxhz.entity.ArticleItem;
+import com.ralvitra.yxhz.network.RequestManager;
 import com.ralvitra.yxhz.util.Log;
 import com.ralvitra.yxhz.util.TextUtil;
 import com.ralvitra.yxhz.util.Tools;
@@ -174,7 +174,7 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
     }
 
     private void loadData(final int page) {
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue mQueue = RequestManager.getRequestQueue();
 
         String action = "a";
         // The sign covers the same action, page and type that go into the URL. Change them

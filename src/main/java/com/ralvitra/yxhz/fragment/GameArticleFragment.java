@@ -15,11 +15,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvitra.yxhz.R;
 import com.ralvitra.yxhz.activity.ArticleDetailActivity;
 import com.ralvitra.yxhz.adapter.GameArticleListAdapter;
 import com.ralvitra.yxhz.entity.ArticleItem;
+import com.ralvitra.yxhz.network.RequestManager;
 import com.ralvitra.yxhz.util.Log;
 import com.ralvitra.yxhz.util.TextUtil;
 import com.ralvitra.yxhz.util.Tools;
@@ -76,8 +76,8 @@ public class GameArticleFragment extends DelayLoadFragment {
     }
 
     private void loadData(final int page) {
-        // A new request queue is created for every page request.
-        mQueue = Volley.newRequestQueue(getActivity());
+        // Uses the shared queue from RequestManager instead of creating one per request.
+        mQueue = RequestManager.getRequestQueue();
 
         // The sign is built from action "a", the page and type, matching the parameters in the
         // URL.

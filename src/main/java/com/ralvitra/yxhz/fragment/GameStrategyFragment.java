@@ -15,11 +15,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvitra.yxhz.R;
 import com.ralvitra.yxhz.activity.ArticleDetailActivity;
 import com.ralvitra.yxhz.adapter.GameArticleListAdapter;
 import com.ralvitra.yxhz.entity.ArticleItem;
+import com.ralvitra.yxhz.network.RequestManager;
 import com.ralvitra.yxhz.util.Log;
 import com.ralvitra.yxhz.util.TextUtil;
 import com.ralvitra.yxhz.util.Tools;
@@ -84,7 +84,7 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 	 * non-empty page arrives.
 	 */
 	private void loadData(final int page) {
-		mQueue = Volley.newRequestQueue(getActivity());
+		mQueue = RequestManager.getRequestQueue();
 
 		// The sign is built from the same action, page and type values that go into the query
 		// string, so changing one needs the other changed too.

@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ralvitra.yxhz.Harness;
 import com.ralvitra.yxhz.R;
 import com.ralvitra.yxhz.activity.ArticleDetailActivity;
+
+import java.util.function.LongSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,8 @@ public class MainArticleFragmentTest {
 
     @Test
     public void threeTabsLoadPageByPageAndOpenTheTappedArticle() throws Exception {
+        LongSupplier dispatchers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long before = dispatchers.getAsLong();
         show();
         String[] titles = {"文章", "公告", "攻略"};
         for (int i = 0; i < 3; i++) {
@@ -96,6 +101,7 @@ public class MainArticleFragmentTest {
 
         tab(2).performClick();
         assertTrue(Harness.waitFor(() -> rows(list(2)) == 10));
+        assertEquals(before, dispatchers.getAsLong()); // each page went through the app's one queue
     }
 
     @Test
