@@ -14,12 +14,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvitra.yxhz.R;
 import com.ralvitra.yxhz.activity.GameContentActivity;
 import com.ralvitra.yxhz.adapter.MyGameListViewAdapter;
 import com.ralvitra.yxhz.data.GameApp;
 import com.ralvitra.yxhz.data.User;
+import com.ralvitra.yxhz.network.RequestManager;
 import com.ralvitra.yxhz.util.Tools;
 import com.ralvitra.yxhz.view.LoadingFooter;
 
@@ -118,7 +118,7 @@ public class MyGameFragment extends DelayLoadFragment {
     }
 
     private void initVolley() {
-        mQueue = Volley.newRequestQueue(getActivity());
+        mQueue = RequestManager.getRequestQueue();
     }
 
     private void initData() {
