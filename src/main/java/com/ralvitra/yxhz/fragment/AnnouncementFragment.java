@@ -203,6 +203,7 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
                                 // An empty page marks the end. mPage stays unchanged.
                                 if (newsArray.length() == 0) {
                                     mLoadingFooter.setState(LoadingFooter.State.TheEnd);
+                                    mListView.setEmptyView(mEmptyView);
                                 } else {
                                     // mPage advances before the items are parsed, so a page that
                                     // fails partway still counts as loaded and keeps the items

@@ -105,6 +105,7 @@ public class GameArticleFragment extends DelayLoadFragment {
 
                         if (newsArray.length() == 0) {
                             mLoadingFooter.setState(LoadingFooter.State.TheEnd);
+                            mListView.setEmptyView(mEmptyView);
                         } else {
                             // mPage advances only when the page has items, so an empty page leaves
                             // it unchanged.

@@ -112,6 +112,7 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 								// and mPage is left unchanged.
 								if (newsArray.length() == 0) {
 									mLoadingFooter.setState(LoadingFooter.State.TheEnd);
+									mListView.setEmptyView(mEmptyView);
 								} else {
 									// mPage is set before the items are parsed, so a JSONException
 									// partway through still counts this page as loaded and keeps
