@@ -256,7 +256,7 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
                         // After a network error mPage is unchanged, so the next qualifying scroll
                         // requests the same page again once the footer returns to Idle.
                         mEmptyTv.setText("加载失败");
-                        mEmptyView.setVisibility(View.VISIBLE);
+                        mListView.setEmptyView(mEmptyView);
                     }
                 });
 

@@ -148,9 +148,10 @@ public class GameArticleFragment extends DelayLoadFragment {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 mLoadingFooter.setState(LoadingFooter.State.Idle, LOAD_INTERVAL);
-                // A network error shows the failure text instead of the empty state.
+                // A network error shows the failure text in the empty view, which shows only while
+                // the list is empty.
                 mEmptyTv.setText("加载失败");
-                mEmptyView.setVisibility(View.VISIBLE);
+                mListView.setEmptyView(mEmptyView);
             }
         });
         mQueue.add(mJsonObjectRequest);

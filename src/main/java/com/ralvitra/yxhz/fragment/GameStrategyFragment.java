@@ -165,10 +165,9 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 					public void onErrorResponse(VolleyError error) {
 						mLoadingFooter.setState(LoadingFooter.State.Idle,
 								LOAD_INTERVAL);
-						// Shown on any network error, even when earlier pages are already in the
-						// list.
+						// The failure text shows only while the list holds no articles.
 						mEmptyTv.setText("加载失败");
-						mEmptyView.setVisibility(View.VISIBLE);
+						mListView.setEmptyView(mEmptyView);
 					}
 				});
 		mQueue.add(mJsonObjectRequest);
