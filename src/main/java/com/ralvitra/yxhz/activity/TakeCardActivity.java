@@ -193,7 +193,6 @@ public class TakeCardActivity extends Activity{
                 if (popupWindow != null) { 
                     popupWindow.setFocusable(false); 
                     popupWindow.dismiss(); 
-                    popupWindow = null; 
                     return true; 
                 } 
                 return false; 

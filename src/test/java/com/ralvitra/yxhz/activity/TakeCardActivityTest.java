@@ -1,12 +1,15 @@
 package com.ralvitra.yxhz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralvitra.yxhz.Harness;
@@ -64,9 +67,13 @@ public class TakeCardActivityTest {
         take(a, "暂时无法领取"); // taken before by this phone
 
         a.findViewById(R.id.take_card_spinner_server).performClick();
-        ListView servers = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.popup_take_card_lv);
+        PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
+        ListView servers = (ListView) popup.getContentView().findViewById(R.id.popup_take_card_lv);
         assertEquals(2, servers.getCount());
+        popup.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // its border closes it
+        assertFalse(popup.isShowing());
+        a.findViewById(R.id.take_card_spinner_server).performClick();
+        assertTrue(popup.isShowing());
         servers.performItemClick(null, 1, 0);
         assertEquals("电信2区", text(a, R.id.take_card_spinner_server_tv));
         assertTrue(Harness.waitFor(() -> "金币x1000，经验卡x2".equals(summary(cards))));
