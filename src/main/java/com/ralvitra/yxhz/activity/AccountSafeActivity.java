@@ -161,6 +161,7 @@ public class AccountSafeActivity extends Activity {
 								femaleRadioButton.setChecked(true);
 							}
 						} else {
+							dialog.dismiss();
 							Log.i(TAG, response.optString("info"));
 						}
 
@@ -169,6 +170,7 @@ public class AccountSafeActivity extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						dialog.dismiss();
 					}
 				});
 		// 将请求加入全局的请求队列

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -69,6 +70,16 @@ public class AccountSafeActivityTest {
         assertTrue(toast("提交成功！"));
         assertEquals("李 小红", kept.getString("realname"));
         assertEquals("女", kept.getString("sex"));
+    }
+
+    @Test
+    public void aRefusedOrFailedProfileLoadClosesTheLoadingDialog() throws Exception {
+        User.getInstance().setPhone("13000000000");
+        Robolectric.buildActivity(AccountSafeActivity.class).setup();
+        assertTrue(Harness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        server.stop();
+        Robolectric.buildActivity(AccountSafeActivity.class).setup();
+        assertTrue(Harness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
