@@ -62,6 +62,12 @@ public class AboutGameBoxActivity extends Activity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	private void setListeners() {
 		backTextView.setOnClickListener(new View.OnClickListener() {
 

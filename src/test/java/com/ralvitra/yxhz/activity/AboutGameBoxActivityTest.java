@@ -20,6 +20,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,12 +30,14 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class AboutGameBoxActivityTest {
     private ApiServer server;
+    private ActivityController<AboutGameBoxActivity> c;
     private Activity a;
 
     @Before
     public void setUp() throws Exception {
         server = Harness.startServer();
-        a = Robolectric.buildActivity(AboutGameBoxActivity.class).setup().get();
+        c = Robolectric.buildActivity(AboutGameBoxActivity.class).setup();
+        a = c.get();
     }
 
     @After
@@ -69,6 +72,12 @@ public class AboutGameBoxActivityTest {
         assertEquals("http://127.0.0.1:" + server.port() + "/apk/com.ralvitra.yxhz.apk", shadowOf(request).getUri().toString());
         assertNull(downloaded(1));
         assertEquals("更新成功", downloaded(0));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerHearsDownloads() {
+        c.destroy();
+        assertNull(downloaded(0));
     }
 
     @Test
