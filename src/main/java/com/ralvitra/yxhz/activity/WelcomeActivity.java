@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 public class WelcomeActivity extends Activity{
 	private SharedPreferences sharedPreference;
+	private Handler mHandler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,7 +31,7 @@ public class WelcomeActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_welcome);
 		
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if(Tools.isNetworkAvailable(WelcomeActivity.this)){
@@ -64,6 +65,7 @@ public class WelcomeActivity extends Activity{
 								}
 							}
 					);
+					jsonObjectRequest.setTag(WelcomeActivity.this);
 					RequestManager.getRequestQueue().add(jsonObjectRequest);
 				}else{
 					Toast.makeText(WelcomeActivity.this, "请连接网络！", Toast.LENGTH_SHORT).show();
@@ -73,5 +75,12 @@ public class WelcomeActivity extends Activity{
 				Log.i("spvalueA", GlobalSharedPerference.invite_value);
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		RequestManager.getRequestQueue().cancelAll(this);
+		super.onDestroy();
 	}
 }

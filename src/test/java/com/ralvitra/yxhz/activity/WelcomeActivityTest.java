@@ -1,6 +1,7 @@
 package com.ralvitra.yxhz.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,9 @@ public class WelcomeActivityTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy(); // back during the splash
+        Harness.idle(2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(null, launch());
         assertEquals("请连接网络！", ShadowToast.getTextOfLatestToast());
     }
