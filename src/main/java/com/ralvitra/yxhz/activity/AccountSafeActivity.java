@@ -192,7 +192,7 @@ public class AccountSafeActivity extends Activity {
 				userNameEditText.getText().toString(), sex, mUser.getUserId());
 		sex = Tools.urlEncode(sex);
 		String url = String.format(changeUserInfoUrl, mUser.getUserId(),
-				mUser.getPhone(), sex, cardid, realname, mail, sign);
+				mUser.getPhone(), sex, Tools.urlEncode(cardid), realname, Tools.urlEncode(mail), sign);
 		Log.i("updateInfo", url);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {

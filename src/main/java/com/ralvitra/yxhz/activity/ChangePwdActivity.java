@@ -78,7 +78,7 @@ public class ChangePwdActivity extends Activity {
 					}else{
 						String phone = user.getUsername();
 						String sign = Tools.getMD5String("e",newPwd,oldPwd,phone);
-						String url = String.format(changeUrl, phone,oldPwd,newPwd,sign);
+						String url = String.format(changeUrl, phone,Tools.urlEncode(oldPwd),Tools.urlEncode(newPwd),sign);
 						JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null, 
 								new Response.Listener<JSONObject>() {
 									@Override

@@ -95,8 +95,8 @@ public class SuggestActivity extends Activity {
 					Log.i(TAG, mail);
 					Log.i(TAG, sign);
 
-					String url = String.format(suggestUrl, phone, content,
-							mail, sign);
+					String url = String.format(suggestUrl, Tools.urlEncode(phone), content,
+							Tools.urlEncode(mail), sign);
 					Log.i(TAG, url);
 
 					JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(

@@ -44,10 +44,10 @@ public class ChangePwdActivityTest {
 
     @Test
     public void theOldPasswordChangesIt() throws Exception {
-        Activity a = change("123456", "abcdef", "abcdef");
+        Activity a = change("123456", "ab+c&d", "ab+c&d");
         assertTrue(Harness.waitFor(a::isFinishing));
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("abcdef", server.data.getJSONArray("users").getJSONObject(0).getString("pwd"));
+        assertEquals("ab+c&d", server.data.getJSONArray("users").getJSONObject(0).getString("pwd"));
     }
 
     @Test
