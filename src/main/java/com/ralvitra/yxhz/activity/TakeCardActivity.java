@@ -250,6 +250,7 @@ public class TakeCardActivity extends Activity{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Tools.showToast(TakeCardActivity.this, "服务器出错啦");
 					}
 				});
 		mRequestQueue.add(mJsonObjectRequest);
