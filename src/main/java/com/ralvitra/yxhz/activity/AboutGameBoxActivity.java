@@ -193,8 +193,8 @@ public class AboutGameBoxActivity extends Activity {
 		GlobalSharedPerference.getLocalInviteValue(this);// 获取当前的邀请码数值
 		Log.i("spvalueA", GlobalSharedPerference.invite_value);
 		String sign = Tools.getMD5String("b",
-				GlobalSharedPerference.invite_value + version);
-		String url = String.format(appUrl, version,
+				GlobalSharedPerference.invite_value + getVersion());
+		String url = String.format(appUrl, getVersion(),
 				GlobalSharedPerference.invite_value, sign);
 		if (mProgressDialog == null) {
 			mProgressDialog = ProgressDialog.show(this, "检查更新", "正在检查更新...");
