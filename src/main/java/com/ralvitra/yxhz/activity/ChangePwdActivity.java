@@ -97,6 +97,7 @@ public class ChangePwdActivity extends Activity {
 								new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
+										Tools.showToast(mContext, "请连接网络！");
 									}
 								});
 						mRequestQueue.add(mJsonObjectRequest);

@@ -199,6 +199,7 @@ public class FindBackPwdActivity extends Activity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Tools.showToast(mContext, "请连接网络！");
 					}
 				});
 		mQueue.add(mJsonObjectRequest);
@@ -224,6 +225,7 @@ public class FindBackPwdActivity extends Activity {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Tools.showToast(mContext, "请连接网络！");
 					}
 				});
 		mQueue.add(mJsonObjectRequest);

@@ -125,7 +125,7 @@ public class SuggestActivity extends Activity {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-
+									Tools.showToast(mContext, "意见反馈失败");
 								}
 							});
 					requestQueue.add(mJsonObjectRequest);
