@@ -303,10 +303,12 @@ public class GameContentActivity extends Activity {
 								String size = response
 										.getString("size");
 								String updatetime = response
-										.getString("updatetime");
-								long updateTimeLong = Long
-										.parseLong(updatetime);
-								updatetime = TextUtil.formatYMD(updateTimeLong);
+										.optString("updatetime");
+								if (!TextUtil.isEmpty(updatetime)) {
+									long updateTimeLong = Long
+											.parseLong(updatetime);
+									updatetime = TextUtil.formatYMD(updateTimeLong);
+								}
 								String standbyrom = response
 										.getString("standbyrom");
 								String language = response

@@ -374,8 +374,9 @@ public class SearchGameActivity extends Activity {
 								com.ralvitra.yxhz.util.Log.i(TAG, downCount);
 								com.ralvitra.yxhz.util.Log.i(TAG, rates);
 
-								updateTime = TextUtil.formatYMD(Long
-										.parseLong(updateTime));
+								if (!TextUtil.isEmpty(updateTime))
+									updateTime = TextUtil.formatYMD(Long
+											.parseLong(updateTime));
 
 								GameApp mData = new GameApp();
 

@@ -95,5 +95,7 @@ public class GameContentActivityTest {
         Activity b = open(new Intent().putExtra("status", AppStatus.READY));
         assertFalse(button(b).startsWith("下载"));
         assertEquals(View.GONE, b.findViewById(R.id.game_content_recharge_button).getVisibility());
+        server.data.getJSONArray("games").getJSONObject(0).remove("updatetime");
+        open(new Intent()); // a game with no update time shows too
     }
 }

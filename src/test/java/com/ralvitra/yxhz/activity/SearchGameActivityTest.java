@@ -53,6 +53,7 @@ public class SearchGameActivityTest {
 
         EditText key = (EditText) a.findViewById(R.id.acti_search_et);
         key.setText("江湖");
+        server.data.getJSONArray("games").getJSONObject(6).remove("updatetime"); // a row with no time still shows
         a.findViewById(R.id.acti_search_btn).performClick();
         ListView results = (ListView) a.findViewById(R.id.acti_search_list1);
         assertTrue(Harness.waitFor(() -> results.getCount() == 1));
