@@ -159,7 +159,8 @@ public class GameArticleListActivity extends Activity {
 										String id = obj.optString("id");
 										String imgUrl = obj.optString("imageUrl");
 										String addtime = obj.optString("addtime");
-										addtime = TextUtil.formatYMD(Long.parseLong(addtime));
+										if (!TextUtil.isEmpty(addtime))
+											addtime = TextUtil.formatYMD(Long.parseLong(addtime));
 										String title = obj.optString("title");
 										mArticleItems.add(new ArticleItem(id, title, addtime, imgUrl));
 									}

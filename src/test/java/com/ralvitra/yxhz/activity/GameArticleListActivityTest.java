@@ -50,6 +50,7 @@ public class GameArticleListActivityTest {
 
     @Test
     public void listsTheGamesArticlesPageByPageAndOpensTheTappedOne() throws Exception {
+        server.data.getJSONArray("articles").getJSONObject(24).remove("addtime"); // 301, on page 2
         Activity activity = open("1");
         assertEquals("龙域传说的文章", ((TextView) activity.findViewById(R.id.game_articleList_textView_title)).getText().toString());
         ListView list = (ListView) activity.findViewById(R.id.activity_game_article_listView);
