@@ -175,9 +175,11 @@ public class GameArticleListActivity extends Activity {
 						}else{
 							mLoadingFooter.setState(LoadingFooter.State.TheEnd);
 							
-							mListView.setVisibility(View.GONE);
-							mEmptyTextView.setText("加载失败");
-							mEmptyLayout.setVisibility(View.VISIBLE);
+							if (page == 1) {
+								mListView.setVisibility(View.GONE);
+								mEmptyTextView.setText("加载失败");
+								mEmptyLayout.setVisibility(View.VISIBLE);
+							}
 							
 						}
 

@@ -64,6 +64,13 @@ public class GameArticleListActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("311", started.getStringExtra("articleId"));
+
+        server.stop(); // a later page fails: the rows loaded stay
+        Harness.idle(2000);
+        list.setSelection(10);
+        TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(1);
+        assertTrue(Harness.waitFor(() -> "已经到底了".equals(footer.getText().toString())));
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
