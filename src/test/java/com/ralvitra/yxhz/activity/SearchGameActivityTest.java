@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
@@ -72,5 +73,9 @@ public class SearchGameActivityTest {
         View none = a.findViewById(R.id.acti_search_noresult_tv1);
         assertTrue(Harness.waitFor(() -> none.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, results.getVisibility());
+
+        server.stop(); // the tags fail to load: the screen says so
+        Robolectric.buildActivity(SearchGameActivity.class).setup();
+        assertTrue(Harness.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
