@@ -338,6 +338,7 @@ public class SearchGameActivity extends Activity {
 							if (jsonArray.length() == 0 && page == 1) {
 								// 没有搜索到数据
 								noResultTextView.setVisibility(View.VISIBLE);
+								gameListAdapter.notifyDataSetChanged();
 								return;
 							} else {
 								resultList.setVisibility(View.VISIBLE);
