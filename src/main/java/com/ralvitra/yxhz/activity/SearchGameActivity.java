@@ -404,6 +404,7 @@ public class SearchGameActivity extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Tools.showToast(mContext, "加载失败");
 					}
 				});
 		mQueue.add(mJsonObjectRequest);
