@@ -95,6 +95,9 @@ public class GameContentActivityTest {
         Activity b = open(new Intent().putExtra("status", AppStatus.READY));
         assertFalse(button(b).startsWith("下载"));
         assertEquals(View.GONE, b.findViewById(R.id.game_content_recharge_button).getVisibility());
+        download.performClick(); // resumed elsewhere: this screen follows the broadcasts
+        assertTrue(Harness.waitFor(() -> "暂停".equals(button(b))));
+        b.findViewById(R.id.game_content_download_button).performClick();
         server.data.getJSONArray("games").getJSONObject(0).remove("updatetime");
         open(new Intent()); // a game with no update time shows too
     }
