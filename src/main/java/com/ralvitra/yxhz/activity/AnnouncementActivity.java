@@ -86,6 +86,7 @@ public class AnnouncementActivity extends ActionBarActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Tools.showToast(AnnouncementActivity.this, "加载失败");
 					}
 				});
 		mQueue.add(mJsonObjectRequest);

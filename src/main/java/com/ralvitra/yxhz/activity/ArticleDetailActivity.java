@@ -109,6 +109,7 @@ public class ArticleDetailActivity extends ActionBarActivity {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Tools.showToast(ArticleDetailActivity.this, "加载失败");
 					}
 				});
 		mQueue.add(mJsonObjectRequest);
