@@ -15,9 +15,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvitra.yxhz.R;
 import com.ralvitra.yxhz.data.GameArticleDetail;
+import com.ralvitra.yxhz.network.RequestManager;
 import com.ralvitra.yxhz.util.Log;
 import com.ralvitra.yxhz.util.Tools;
 
@@ -44,7 +44,7 @@ public class AnnouncementActivity extends ActionBarActivity {
 
 		Intent intent = getIntent();
 		String articleId = intent.getExtras().getString("articleId");
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = RequestManager.getRequestQueue();
 		loadArticleDetail(articleId);
 		setGameArticleDetail();
 

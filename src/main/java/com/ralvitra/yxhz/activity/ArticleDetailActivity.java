@@ -16,9 +16,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvitra.yxhz.R;
 import com.ralvitra.yxhz.data.GameArticleDetail;
+import com.ralvitra.yxhz.network.RequestManager;
 import com.ralvitra.yxhz.util.Log;
 import com.ralvitra.yxhz.util.Tools;
 
@@ -57,7 +57,7 @@ public class ArticleDetailActivity extends ActionBarActivity {
 		
 		Log.i(TAG, articleId);
 		
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = RequestManager.getRequestQueue();
 		loadArticleDetail(articleId);
 	}
 

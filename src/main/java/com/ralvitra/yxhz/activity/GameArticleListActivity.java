@@ -18,10 +18,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ralvitra.yxhz.R;
 import com.ralvitra.yxhz.adapter.GameArticleListAdapter;
 import com.ralvitra.yxhz.entity.ArticleItem;
+import com.ralvitra.yxhz.network.RequestManager;
 import com.ralvitra.yxhz.util.TextUtil;
 import com.ralvitra.yxhz.util.Tools;
 import com.ralvitra.yxhz.view.LoadingFooter;
@@ -55,7 +55,7 @@ public class GameArticleListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_list);
 		/* 文章适配器 */
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = RequestManager.getRequestQueue();
 		mListView = (ListView) findViewById(R.id.activity_game_article_listView);
 		mGameArticleListAdapter = new GameArticleListAdapter(this, mArticleItems);
 
