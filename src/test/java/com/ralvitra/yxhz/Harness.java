@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.ralvitra.yxhz.data.Constants;
 import com.ralvitra.yxhz.db.DownloadManager;
+import com.ralvitra.yxhz.network.RequestManager;
 import com.ralvitra.yxhz.network.image.ImageCacheManager;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.ApiServer;
@@ -24,10 +26,17 @@ import stubserver.ApiServer;
  */
 public final class Harness {
 
-    /** A fresh server on a free port; the app's hosts now reach it. */
+    /**
+     * A fresh server on a free port; the app's hosts now reach it through a new shared request
+     * queue (an earlier test's queue may hold a request whose finish its looper dropped, and
+     * Volley parks every later request for the same URL behind it).
+     */
     public static ApiServer startServer() throws Exception {
         ApiServer server = ApiServer.start(0);
         ApiServer.route(server.port());
+        RequestManager.getRequestQueue().stop();
+        forget(RequestManager.class, "mRequestQueue");
+        RequestManager.init(RuntimeEnvironment.getApplication());
         return server;
     }
 
