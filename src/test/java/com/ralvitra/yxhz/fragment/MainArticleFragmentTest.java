@@ -101,7 +101,8 @@ public class MainArticleFragmentTest {
 
         tab(2).performClick();
         assertTrue(Harness.waitFor(() -> rows(list(2)) == 10));
-        assertEquals(before, dispatchers.getAsLong()); // each page went through the app's one queue
+        // each page went through the app's one queue: no dispatcher started (an earlier test's may end)
+        assertTrue(dispatchers.getAsLong() <= before);
     }
 
     @Test
