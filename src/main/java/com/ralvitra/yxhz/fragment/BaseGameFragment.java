@@ -293,9 +293,10 @@ public class BaseGameFragment extends GameBaseBannerFragment {
                             s = String.valueOf((long) count);
                         String rates = mObject.optString("rates");
 
-                        // updatetime must be a decimal number, otherwise parseLong throws
-                        // NumberFormatException.
-                        updateTime = TextUtil.formatMD(Long.parseLong(updateTime));
+                        // A missing updatetime stays empty; a given one must be a decimal number,
+                        // otherwise parseLong throws NumberFormatException.
+                        if (!TextUtil.isEmpty(updateTime))
+                            updateTime = TextUtil.formatMD(Long.parseLong(updateTime));
 
                         GameApp mData = new GameApp();
 

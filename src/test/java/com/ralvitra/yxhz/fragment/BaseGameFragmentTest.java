@@ -55,6 +55,7 @@ public class BaseGameFragmentTest {
             type.getDatas().clear();
             type.setPage(0);
         }
+        server.data.getJSONArray("games").getJSONObject(5).remove("updatetime"); // on page 2: shown with none
         new Instrumentation().setInTouchMode(true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MainGameFragment main = new MainGameFragment();
