@@ -164,8 +164,8 @@ public class AboutGameBoxActivity extends Activity {
 		}
 	};
 
-	private void showUpdateDialog(boolean bl) {
-		if (bl) {
+	private void showUpdateDialog(boolean hasNewVersion) {
+		if (hasNewVersion) {
 			if (updateAlertDialog == null) {
 				updateAlertDialog = new AlertDialog.Builder(this)
 						.setTitle("检测到新版本")
