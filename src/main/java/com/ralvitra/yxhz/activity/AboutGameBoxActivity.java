@@ -47,7 +47,7 @@ public class AboutGameBoxActivity extends Activity {
 	private ProgressDialog mProgressDialog;
 	private String version;
 	private String appurl;
-	private long appId;
+	private long updateDownloadId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,7 +158,7 @@ public class AboutGameBoxActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent){
 			long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			if(appId == downloadApkId){
+			if(updateDownloadId == downloadApkId){
 				Tools.showToast(AboutGameBoxActivity.this, "更新成功");
 			}
 		}
@@ -230,7 +230,7 @@ public class AboutGameBoxActivity extends Activity {
 		request.setDestinationInExternalPublicDir(appName, "gamebox.apk");
 		request.setTitle(appName);
 		request.setDescription(appName + "正在更新");
-		appId = dm.enqueue(request);
+		updateDownloadId = dm.enqueue(request);
 	}
 
 	private void initData() {
