@@ -42,7 +42,7 @@ public class AboutGameBoxActivity extends Activity {
 	private Button checkUpdateButton, adviceButton;
 
 	private String getInfoUrl = "http://www.gameapi.example/api/aboutapp.php?action=a&sign=%s";
-	private String appUrl = "http://www.gameapi.example/api/aboutapp.php?action=b&version=%s&inv=%s&sign=%s";
+	private String checkUpdateUrl = "http://www.gameapi.example/api/aboutapp.php?action=b&version=%s&inv=%s&sign=%s";
 	private RequestQueue mQueue;
 	private ProgressDialog mProgressDialog;
 	private String version;
@@ -194,7 +194,7 @@ public class AboutGameBoxActivity extends Activity {
 		Log.i("spvalueA", GlobalSharedPerference.invite_value);
 		String sign = Tools.getMD5String("b",
 				GlobalSharedPerference.invite_value + getVersion());
-		String url = String.format(appUrl, getVersion(),
+		String url = String.format(checkUpdateUrl, getVersion(),
 				GlobalSharedPerference.invite_value, sign);
 		if (mProgressDialog == null) {
 			mProgressDialog = ProgressDialog.show(this, "检查更新", "正在检查更新...");
