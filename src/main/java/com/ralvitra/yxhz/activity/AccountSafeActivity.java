@@ -116,7 +116,7 @@ public class AccountSafeActivity extends Activity {
 		modifyPsw.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(AccountSafeActivity.this,
 						ChangePwdActivity.class));
 
@@ -282,8 +282,8 @@ public class AccountSafeActivity extends Activity {
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup mGroup, int checkId) {
-						if (checkId == R.id.acti_information_radioButton_male) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						if (checkedId == R.id.acti_information_radioButton_male) {
 							sex = Tools.toUnicode("男");
 						} else {
 							sex = Tools.toUnicode("女");
