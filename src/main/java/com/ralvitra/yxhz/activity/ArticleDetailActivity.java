@@ -64,7 +64,6 @@ public class ArticleDetailActivity extends ActionBarActivity {
 	private void setGameArticleDetail() {
 		Log.i(TAG, "setGameArticleDetail:" + detail.getTitle());
 		Log.i(TAG, "setGameArticleDetail:" + detail.getContext());
-		String s = detail.getTitle() + detail.getContext();
 		articleTitle.setText(Html.fromHtml(detail.getTitle()));
 		articleDetail.setText(Html.fromHtml(detail.getContext(), new Html.ImageGetter() {  
             
