@@ -47,7 +47,7 @@ public class ArticleDetailActivity extends ActionBarActivity {
 		mTvBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
