@@ -83,10 +83,10 @@ public class ChangePwdActivity extends Activity {
 								new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject response) {
-										int statue = response.optInt("status");
+										int status = response.optInt("status");
 										String info = response.optString("info");
 										
-										if (statue == 0) {
+										if (status == 0) {
 											Tools.showToast(mContext, "密码修改成功");
 											finish();
 										}else {
