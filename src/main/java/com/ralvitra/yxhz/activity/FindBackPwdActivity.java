@@ -41,7 +41,7 @@ public class FindBackPwdActivity extends Activity {
 	private Timer timer;
 	
 	private String sendVertifyCodeUrl = "http://www.gamesite.example/api/login.php?action=b&phone=%s&sign=%s";
-	private String sendPassword = "http://www.gamesite.example/api/login.php?action=b&phone=%s&code=%s&sign=%s";
+	private String sendPasswordUrl = "http://www.gamesite.example/api/login.php?action=b&phone=%s&code=%s&sign=%s";
 	
 	private int time = 0;
 	
@@ -182,7 +182,7 @@ public class FindBackPwdActivity extends Activity {
 		String phone = userNameEditText.getText().toString();
 		String vertifyCode = vertifyCodeEditText.getText().toString();
 		String sign = Tools.getMD5String("b", vertifyCode,phone);
-		String url = String.format(sendPassword, phone,vertifyCode,sign);
+		String url = String.format(sendPasswordUrl, phone,vertifyCode,sign);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null, 
 				new Response.Listener<JSONObject>() {
 
