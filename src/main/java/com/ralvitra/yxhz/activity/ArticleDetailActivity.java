@@ -32,7 +32,7 @@ public class ArticleDetailActivity extends ActionBarActivity {
 	private TextView mTvBack;
 	
 	private RequestQueue mQueue;
-	private String getArticle = "http://www.gamebox.example/api/articles.php?action=c&articleid=%s&sign=%s";
+	private String getArticleUrl = "http://www.gamebox.example/api/articles.php?action=c&articleid=%s&sign=%s";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class ArticleDetailActivity extends ActionBarActivity {
 		Log.i(TAG, articleId);
 		
 		String sign = Tools.getMD5String("c", articleId);
-		String url = String.format(getArticle, articleId, sign);
+		String url = String.format(getArticleUrl, articleId, sign);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
