@@ -310,8 +310,8 @@ public class SearchGameActivity extends Activity {
 				searchKey, page + "");
 		try {
 			searchKey = URLEncoder.encode(searchKey, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		String url = String.format(gameSearchUrl, page, gameStatusName,
 				gameTypeName, searchKey, sign);
