@@ -303,18 +303,18 @@ public class SearchGameActivity extends Activity {
 	}
 
 	private void initData(final int page) {
-		final String gameStatusName = gameStatusChoosed;
-		final String gameTypeName = gameTypeChoosed;
+		final String gameStatusId = gameStatusChoosed;
+		final String gameTypeId = gameTypeChoosed;
 		String searchKey = searchEditText.getText().toString();
-		String sign = Tools.getMD5String("b", gameStatusName, gameTypeName,
+		String sign = Tools.getMD5String("b", gameStatusId, gameTypeId,
 				searchKey, page + "");
 		try {
 			searchKey = URLEncoder.encode(searchKey, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = String.format(gameSearchUrl, page, gameStatusName,
-				gameTypeName, searchKey, sign);
+		String url = String.format(gameSearchUrl, page, gameStatusId,
+				gameTypeId, searchKey, sign);
 		com.ralvitra.yxhz.util.Log.e(TAG, "url-->" + url);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
