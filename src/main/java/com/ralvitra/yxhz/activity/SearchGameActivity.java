@@ -187,7 +187,7 @@ public class SearchGameActivity extends Activity {
 												textView.setSelected(!textView
 														.isSelected());
 												statusPosition = position;
-												com.ralvitra.yxhz.util.Log
+												Log
 														.e(TAG,
 																"gameStatusChoosed-->"
 																		+ gameStatusChoosed);
@@ -234,7 +234,7 @@ public class SearchGameActivity extends Activity {
 												textView.setSelected(!textView
 														.isSelected());
 												typePosition = position;
-												com.ralvitra.yxhz.util.Log
+												Log
 														.e(TAG,
 																"gameTypeChoosed-->"
 																		+ gameTypeChoosed);
@@ -292,9 +292,9 @@ public class SearchGameActivity extends Activity {
 				statusLinearLayout.setVisibility(View.GONE);
 				
 				if (gameStatusChoosed.equals("")) {
-					com.ralvitra.yxhz.util.Log.e(TAG, "请选择游戏状态");
+					Log.e(TAG, "请选择游戏状态");
 				} else if (gameTypeChoosed.equals("")) {
-					com.ralvitra.yxhz.util.Log.e(TAG, "请选择游戏分类");
+					Log.e(TAG, "请选择游戏分类");
 				} else {
 					initData(1);
 				}
@@ -315,7 +315,7 @@ public class SearchGameActivity extends Activity {
 		}
 		String url = String.format(gameSearchUrl, page, gameStatusId,
 				gameTypeId, searchKey, sign);
-		com.ralvitra.yxhz.util.Log.e(TAG, "url-->" + url);
+		Log.e(TAG, "url-->" + url);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 
@@ -323,7 +323,7 @@ public class SearchGameActivity extends Activity {
 					public void onResponse(JSONObject response) {
 
 						int status = response.optInt("status");
-						com.ralvitra.yxhz.util.Log.e(TAG, "status-->" + status);
+						Log.e(TAG, "status-->" + status);
 						if (status == 0) {
 							// 成功获取数据
 							currentPage = page;
@@ -333,7 +333,7 @@ public class SearchGameActivity extends Activity {
 								datas.clear();
 							}
 							gid = new String[jsonArray.length()];
-							com.ralvitra.yxhz.util.Log
+							Log
 									.e(TAG, "length-->" + jsonArray.length());
 							if (jsonArray.length() == 0 && page == 1) {
 								// 没有搜索到数据
@@ -365,16 +365,16 @@ public class SearchGameActivity extends Activity {
 										.optString("downcount");
 								String rates = mObject.optString("rates");
 
-								com.ralvitra.yxhz.util.Log.i(TAG, "id-->" + id);
-								com.ralvitra.yxhz.util.Log.i(TAG, imageUrl);
-								com.ralvitra.yxhz.util.Log.i(TAG, gameName);
-								com.ralvitra.yxhz.util.Log.i(TAG, packageName);
-								com.ralvitra.yxhz.util.Log.i(TAG, downUrl);
-								com.ralvitra.yxhz.util.Log.i(TAG, version);
-								com.ralvitra.yxhz.util.Log.i(TAG, size);
-								com.ralvitra.yxhz.util.Log.i(TAG, updateTime);
-								com.ralvitra.yxhz.util.Log.i(TAG, downCount);
-								com.ralvitra.yxhz.util.Log.i(TAG, rates);
+								Log.i(TAG, "id-->" + id);
+								Log.i(TAG, imageUrl);
+								Log.i(TAG, gameName);
+								Log.i(TAG, packageName);
+								Log.i(TAG, downUrl);
+								Log.i(TAG, version);
+								Log.i(TAG, size);
+								Log.i(TAG, updateTime);
+								Log.i(TAG, downCount);
+								Log.i(TAG, rates);
 
 								if (!TextUtil.isEmpty(updateTime))
 									updateTime = TextUtil.formatYMD(Long
