@@ -228,7 +228,7 @@ public class GameContentActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Uri uri = Uri.parse(chargeUrl);
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						uri);
 				startActivity(intent);
 			}
@@ -280,10 +280,10 @@ public class GameContentActivity extends Activity {
 	private void initGameInfo() {
 		String sign = Tools.getMD5String("a", gameId);
 		if (gameId != null)
-			com.ralvitra.yxhz.util.Log.i(TAG, "gameId-->" + gameId);
-		com.ralvitra.yxhz.util.Log.i(TAG, "sign-->" + sign);
+			Log.i(TAG, "gameId-->" + gameId);
+		Log.i(TAG, "sign-->" + sign);
 		String url = String.format(gameInfoUrl, gameId, sign);
-		com.ralvitra.yxhz.util.Log.i(TAG, "url-->" + url);
+		Log.i(TAG, "url-->" + url);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 
