@@ -43,8 +43,8 @@ public class WelcomeActivity extends Activity{
 								public void onResponse(JSONObject response) {
 									if(response.optString("status").equals("0")) {
 										Intent intent;
-										boolean isFirstLaunch = sharedPreference.getBoolean("firstLaunch", false);//读取SharedPreferences里的是否第一次打开，如木有打开过返回false
-										if (!isFirstLaunch) {
+										boolean launchedBefore = sharedPreference.getBoolean("firstLaunch", false);//读取SharedPreferences里的是否第一次打开，如木有打开过返回false
+										if (!launchedBefore) {
 											intent = new Intent(WelcomeActivity.this, GuideActivity.class);//若第一次打开该APP，则跳转至引导页
 											sharedPreference.edit().putBoolean("firstLaunch", true).commit();
 										}else {
