@@ -277,8 +277,7 @@ public class TakeCardActivity extends Activity{
 								serverNameList = new String[size];
 								for(int i = 0; i < size; i ++){
 									JSONObject mObject = mArray.getJSONObject(i);
-									String serverId = mObject.getString("id");
-									serverIdList[i] = serverId;
+									serverIdList[i] = mObject.getString("id");
 									serverNameList[i] = mObject.getString("servername");
 								}
 								if(serverNameList.length > 0){
