@@ -159,8 +159,8 @@ public class APKManagerFragment extends DelayLoadFragment {
     /**
      * 递归读取目录下所有指定扩展名的文件
      */
-    private void getFiles(String a, String extension) {
-        File[] files = new File(a).listFiles();
+    private void getFiles(String path, String extension) {
+        File[] files = new File(path).listFiles();
         // listFiles returns null for a path that is not a readable directory. Returning here ends
         // that branch of the recursion.
         if (files == null)
