@@ -109,35 +109,35 @@ public class APKManagerFragment extends DelayLoadFragment {
     }
 
     private String getDirectory() {
-        String ST = Constants.APK_FILE_FOLDER_PATH;
+        String path = Constants.APK_FILE_FOLDER_PATH;
         // Creates the folder if it is missing. When external storage is not mounted, it returns
         // null and callers skip the scan.
         if (existSDCard()) {
-            File f = new File(ST);
+            File f = new File(path);
             if (!f.exists()) {
                 f.mkdirs();
             }
         } else {
             Tools.showToast(getActivity(), "\u7487\u950b\u5f43\u934f\ue659D\u9357\ufffd");
-            ST = null;
+            path = null;
         }
-        return ST;
+        return path;
     }
 
     private String getDirectory2() {
-        String ST = Constants.APK_FILE_FOLDER_PATH;
+        String path = Constants.APK_FILE_FOLDER_PATH;
         if (existSDCard()) {
             Dev_MountInfo.getInstance();
-            File f = new File(ST);
+            File f = new File(path);
             if (!f.exists()) {
                 f.mkdirs();
             }
         } else {
             Tools.showToast(getActivity(), "请插入SD卡");
-            ST = null;
+            path = null;
 
         }
-        return ST;
+        return path;
     }
 
     /**
