@@ -186,18 +186,18 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
                 null, new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void onResponse(JSONObject arg0) {
+                    public void onResponse(JSONObject response) {
                         // optInt returns 0 when "status" is missing, so a reply without it is
                         // treated as success.
-                        int status = arg0.optInt("status");
+                        int status = response.optInt("status");
                         Log.i(TAG, "" + status);
                         if (status == 0) {
-                            String info = arg0.optString("info");
+                            String info = response.optString("info");
                             Log.i(TAG, info);
                             try {
                                 // Throws JSONException when the "notes" key is absent, and that is
                                 // handled by the catch below.
-                                JSONArray newsArray = (JSONArray) arg0
+                                JSONArray newsArray = (JSONArray) response
                                         .get(type);
                                 Log.i(TAG, "" + newsArray);
                                 // An empty page marks the end. mPage stays unchanged.
@@ -250,7 +250,7 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         mLoadingFooter.setState(LoadingFooter.State.Idle,
                                 LOAD_INTERVAL);
                         // After a network error mPage is unchanged, so the next qualifying scroll
