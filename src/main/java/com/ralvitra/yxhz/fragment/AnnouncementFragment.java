@@ -181,7 +181,7 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
         // together or the two will disagree.
         String sign = Tools.getMD5String(action, "" + page, type);
         // For example, page 2 gives "...page=2&type=notes&sign=" followed by the MD5 string.
-        String url = String.format(getItem, "" + page, "" + sign);
+        String url = String.format(getItem, "" + page, sign);
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
 
