@@ -262,13 +262,13 @@ public class BaseGameFragment extends GameBaseBannerFragment {
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                int status = arg0.optInt("status");
+            public void onResponse(JSONObject response) {
+                int status = response.optInt("status");
                 if (status == 0) {
                     // The page counter advances only on status 0, so a failed page is requested
                     // again next time.
                     setPage(page);
-                    JSONArray jsonArray = arg0.optJSONArray(mTypeName);
+                    JSONArray jsonArray = response.optJSONArray(mTypeName);
                     // An empty array marks the end of this type's list.
                     if (jsonArray.length() == 0) {
                         mLoadingFooter.setState(LoadingFooter.State.TheEnd);
@@ -323,7 +323,7 @@ public class BaseGameFragment extends GameBaseBannerFragment {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 mLoadingFooter.setState(LoadingFooter.State.Idle, 3000);
             }
         });
