@@ -284,13 +284,13 @@ public class BaseGameFragment extends GameBaseBannerFragment {
                         String size = mObject.optString("size");
                         String updateTime = mObject.optString("updatetime");
                         double count = mObject.optDouble("downcount");
-                        String s;
+                        String downloadTimes;
                         // Example: 123456 becomes "12.35万". Below 10000 the whole number is
                         // shown, e.g. "850".
                         if (count >= 10000)
-                            s = String.format("%.2f万", count / 10000);
+                            downloadTimes = String.format("%.2f万", count / 10000);
                         else
-                            s = String.valueOf((long) count);
+                            downloadTimes = String.valueOf((long) count);
                         String rates = mObject.optString("rates");
 
                         // A missing updatetime stays empty; a given one must be a decimal number,
@@ -300,7 +300,7 @@ public class BaseGameFragment extends GameBaseBannerFragment {
 
                         GameApp mData = new GameApp();
 
-                        mData.setGameDownloadTimes(s);
+                        mData.setGameDownloadTimes(downloadTimes);
                         mData.setGameName(gameName);
                         mData.setGamePhoto(imageUrl);
                         mData.setDownLoadUrl(downUrl);
