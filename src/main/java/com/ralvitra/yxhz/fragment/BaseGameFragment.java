@@ -50,7 +50,7 @@ public class BaseGameFragment extends GameBaseBannerFragment {
      * One list per type index 0 to 3. getDatas() picks the list by mTypeIndex, so any other index
      * throws IndexOutOfBoundsException.
      */
-    private static List<List<GameApp>> mGameSparesArray = new ArrayList<List<GameApp>>(4);
+    private static List<List<GameApp>> mGameLists = new ArrayList<List<GameApp>>(4);
     
     /**
      * Last page loaded successfully for each type. 0 means none, so the first request asks for
@@ -60,7 +60,7 @@ public class BaseGameFragment extends GameBaseBannerFragment {
 
     static {
         for (int i = 0; i < 4; i++) {
-            mGameSparesArray.add(new ArrayList<GameApp>());
+            mGameLists.add(new ArrayList<GameApp>());
             mPages[i] = 0;
         }
     }
@@ -386,7 +386,7 @@ public class BaseGameFragment extends GameBaseBannerFragment {
     }
 
     List<GameApp> getDatas() {
-        return mGameSparesArray.get(mTypeIndex);
+        return mGameLists.get(mTypeIndex);
     }
     
     int getPage() {
