@@ -89,18 +89,18 @@ public class GameArticleFragment extends DelayLoadFragment {
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void onResponse(JSONObject arg0) {
-                int status = arg0.optInt("status");
+            public void onResponse(JSONObject response) {
+                int status = response.optInt("status");
                 Log.i(TAG, "" + status);
 
                 if (status == 0) {
-                    String info = arg0.optString("info");
+                    String info = response.optString("info");
                     Log.i(TAG, info);
 
                     try {
                         // get and getString throw JSONException on a missing key, and that is
                         // handled by the catch below.
-                        JSONArray newsArray = (JSONArray) arg0.get(type);
+                        JSONArray newsArray = (JSONArray) response.get(type);
                         Log.i(TAG, "" + newsArray);
 
                         if (newsArray.length() == 0) {
@@ -146,7 +146,7 @@ public class GameArticleFragment extends DelayLoadFragment {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 mLoadingFooter.setState(LoadingFooter.State.Idle, LOAD_INTERVAL);
                 // A network error shows the failure text in the empty view, which shows only while
                 // the list is empty.
