@@ -110,8 +110,8 @@ public class GameArticleFragment extends DelayLoadFragment {
                             // mPage advances only when the page has items, so an empty page leaves
                             // it unchanged.
                             mPage = page;
-                            for (int i1 = 0; i1 < newsArray.length(); i1++) {
-                                JSONObject object = (JSONObject) newsArray.get(i1);
+                            for (int i = 0; i < newsArray.length(); i++) {
+                                JSONObject object = (JSONObject) newsArray.get(i);
                                 String id = object.getString("id");
                                 String imgUrl = object.getString("imageUrl");
                                 String addtime = object.getString("addtime");
