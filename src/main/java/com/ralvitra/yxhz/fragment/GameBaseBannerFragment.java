@@ -70,9 +70,9 @@ public abstract class GameBaseBannerFragment extends DelayLoadFragment {
     class PageChangeListenerImpl implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // Only the dragging state pauses auto-scroll. Idle and settling both resume it.
-            if (ViewPager.SCROLL_STATE_DRAGGING == arg0) {
+            if (ViewPager.SCROLL_STATE_DRAGGING == state) {
                 mIsDragging = true;
             } else {
                 mIsDragging = false;
