@@ -98,7 +98,7 @@ public class MainServerFragment extends BaseFragment {
 
 							for (int i = 0; i < jsonArray.length(); i++) {
 
-								JSONObject mObject = (JSONObject) jsonArray
+								JSONObject mObject = jsonArray
 										.optJSONObject(i);
 
 								String id = mObject.optString("id");// id
