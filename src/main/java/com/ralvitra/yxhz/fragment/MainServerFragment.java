@@ -124,11 +124,11 @@ public class MainServerFragment extends BaseFragment {
 								Calendar calendar = Calendar.getInstance();
 								// opentime is treated as epoch milliseconds.
 								calendar.setTimeInMillis(mtime);
-								String xxx = String
+								String date = String
 										.valueOf(DateFormat.getDateInstance()
 												.format(calendar.getTime()));
 
-								System.out.println(xxx);
+								System.out.println(date);
 
 								String year = String.valueOf(calendar
 										.get(Calendar.YEAR));
