@@ -124,9 +124,8 @@ public class MainServerFragment extends BaseFragment {
 								Calendar calendar = Calendar.getInstance();
 								// opentime is treated as epoch milliseconds.
 								calendar.setTimeInMillis(mtime);
-								String date = String
-										.valueOf(DateFormat.getDateInstance()
-												.format(calendar.getTime()));
+								String date = DateFormat.getDateInstance()
+										.format(calendar.getTime());
 
 								System.out.println(date);
 
