@@ -41,7 +41,7 @@ public class MyGameFragment extends DelayLoadFragment {
     private User user = User.getInstance();
     private ListView mListView;
     private View emptyView;
-    private String myGame = "http://www.games.example/api/downgamelist.php?action=b&page=%s&userid=%s&sign=%s";
+    private String myGameUrl = "http://www.games.example/api/downgamelist.php?action=b&page=%s&userid=%s&sign=%s";
     private MyGameListViewAdapter myGameListViewAdapter;
     private RequestQueue mQueue;
 
@@ -72,7 +72,7 @@ public class MyGameFragment extends DelayLoadFragment {
 
     private void getObject(final int page) {
         final String sign = Tools.getMD5String("b", "" + page, user.getUserId());
-        String url = String.format(myGame, page, user.getUserId(), sign);
+        String url = String.format(myGameUrl, page, user.getUserId(), sign);
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
