@@ -70,7 +70,7 @@ public class MyGameFragment extends DelayLoadFragment {
         return view;
     }
 
-    private void getObject(final int page) {
+    private void loadPage(final int page) {
         final String sign = Tools.getMD5String("b", "" + page, user.getUserId());
         String url = String.format(myGameUrl, page, user.getUserId(), sign);
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
@@ -123,7 +123,7 @@ public class MyGameFragment extends DelayLoadFragment {
 
     private void initData() {
         mGames.clear();
-        getObject(1);
+        loadPage(1);
     }
 
     private void initListView() {
@@ -176,7 +176,7 @@ public class MyGameFragment extends DelayLoadFragment {
 
     protected void loadNextPage() {
         mLoadingFooter.setState(LoadingFooter.State.Loading);
-        getObject(pageNum + 1);
+        loadPage(pageNum + 1);
     }
 
 }
