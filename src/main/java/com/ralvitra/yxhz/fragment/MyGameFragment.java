@@ -73,30 +73,30 @@ public class MyGameFragment extends DelayLoadFragment {
     private void loadPage(final int page) {
         final String sign = Tools.getMD5String("b", "" + page, user.getUserId());
         String url = String.format(myGameUrl, page, user.getUserId(), sign);
-        JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int status = response.optInt("status");
                 if (status == 0) {
                     MyGameFragment.this.pageNum = page;
-                    JSONArray ja = response.optJSONArray("downlist");
-                    if (ja.length() == 0) {
+                    JSONArray jsonArray = response.optJSONArray("downlist");
+                    if (jsonArray.length() == 0) {
                         if (page == 1) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
                         mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                         return;
                     }
-                    for (int i = 0; i < ja.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         GameApp myGame = new GameApp();
-                        JSONObject obj = ja.optJSONObject(i);
-                        myGame.setGameId(obj.optString("id"));
-                        myGame.setGamePhotoUrl(obj.optString("imageUrl"));
-                        myGame.setGamePhoto(obj.optString("imageUrl"));
-                        myGame.setGameName(obj.optString("gamename"));
-                        myGame.setPackageName(obj.optString("packagename"));
-                        myGame.setDownLoadUrl(obj.optString("downurl"));
-                        myGame.setPayUrl(obj.optString("payUrl"));
+                        JSONObject object = jsonArray.optJSONObject(i);
+                        myGame.setGameId(object.optString("id"));
+                        myGame.setGamePhotoUrl(object.optString("imageUrl"));
+                        myGame.setGamePhoto(object.optString("imageUrl"));
+                        myGame.setGameName(object.optString("gamename"));
+                        myGame.setPackageName(object.optString("packagename"));
+                        myGame.setDownLoadUrl(object.optString("downurl"));
+                        myGame.setPayUrl(object.optString("payUrl"));
                         mGames.add(myGame);
                     }
                 }
@@ -114,7 +114,7 @@ public class MyGameFragment extends DelayLoadFragment {
                 }
             }
         });
-        mQueue.add(jor);
+        mQueue.add(request);
     }
 
     private void initVolley() {
