@@ -34,7 +34,7 @@ public class PollService extends Service {
     public static final int MESSAGE = 11;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
