@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralvitra.yxhz.entity.MyMessage;
+import com.ralvitra.yxhz.service.PollService;
 
 public class MessageReceiver extends BroadcastReceiver{
     private ReceiverListener mListener;
@@ -20,7 +21,7 @@ public class MessageReceiver extends BroadcastReceiver{
 				bundle.getString("title"),bundle.getString("id"));
 		Message message = new Message();
 		message.obj = myMessage;
-		message.what = 11;
+		message.what = PollService.MESSAGE;
 		if(mListener != null){
 			mListener.dealMessage(message);
 		}
