@@ -83,20 +83,20 @@ public class DownloadTask {
 	class CallBackFuc extends AjaxCallBack<File> {
 		private TextView totalSize;
 		private View view;
-		private ProgressBar p;
+		private ProgressBar progressBar;
 		private TextView itemName;
 		private Button download_bt;
 		private GameApp down;
-		private TextView kb;
+		private TextView fileSize;
 		private int cu;
 
 		public CallBackFuc(View view, GameApp down) {
 			this.down = down;
 			this.view = view;
 			if (view != null) {
-				p = (ProgressBar) view
+				progressBar = (ProgressBar) view
 						.findViewById(R.id.download_progressBar);
-				kb = (TextView) view.findViewById(R.id.file_size);
+				fileSize = (TextView) view.findViewById(R.id.file_size);
 				totalSize = (TextView) view.findViewById(R.id.totalsize);
 				download_bt = (Button) view.findViewById(R.id.download_bt);
 				download_bt.setText("等待");
