@@ -88,7 +88,7 @@ public class DownloadTask {
 		private Button download_bt;
 		private GameApp down;
 		private TextView fileSize;
-		private int cu;
+		private int lastCurrent;
 
 		public CallBackFuc(View view, GameApp down) {
 			this.down = down;
@@ -130,22 +130,22 @@ public class DownloadTask {
 
 		@Override
 		public void onLoading(long count, long current) {
-			String m;
-			int cus = 0;
-			if (current > cu) {
-				cus = (int) (current - cu);
-				cu = (int) current;
+			String speed;
+			int loadedSinceLast = 0;
+			if (current > lastCurrent) {
+				loadedSinceLast = (int) (current - lastCurrent);
+				lastCurrent = (int) current;
 			}
-			m = Formatter.formatFileSize(mContext, cus) + "/S";
-			long pc = 100 * current / count;
+			speed = Formatter.formatFileSize(mContext, loadedSinceLast) + "/S";
+			long percent = 100 * current / count;
 
 			Formatter.formatFileSize(mContext, current);
-			down.setPercentage(pc + "%");
+			down.setPercentage(percent + "%");
 			down.setProgressCount(count);
 			down.setCurrentProgress(current);
 			String tsize = Formatter.formatFileSize(mContext, count);
 			down.setFileSize(tsize);
-			down.setSpeed(m);
+			down.setSpeed(speed);
 			down.setStatus(AppStatus.DOWNLOADING);
 
 			db.updateValuesByJavaBean("downloadtask", "packageName=?",
