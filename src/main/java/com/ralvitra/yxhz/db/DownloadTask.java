@@ -139,7 +139,6 @@ public class DownloadTask {
 			speed = Formatter.formatFileSize(mContext, loadedSinceLast) + "/S";
 			long percent = 100 * current / count;
 
-			Formatter.formatFileSize(mContext, current);
 			down.setPercentage(percent + "%");
 			down.setProgressCount(count);
 			down.setCurrentProgress(current);
