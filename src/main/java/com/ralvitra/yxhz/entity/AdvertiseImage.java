@@ -28,8 +28,6 @@ public class AdvertiseImage {
      * 从json中取出imgpath、articleId和title字段
      */
     public AdvertiseImage(JSONObject property) {
-        // optString gives an empty string rather than null for a missing key. The JSON key is
-        // lowercase "imgpath".
         this.imgPath = property.optString("imgpath");
         this.articleId = property.optString("articleId");
         this.title = property.optString("title");
