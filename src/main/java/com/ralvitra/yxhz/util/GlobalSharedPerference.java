@@ -11,8 +11,7 @@ public class GlobalSharedPerference {
     static public String SHARED_VALUE_NAME = "invite_id";
 
     /**
-     * Fills invite_value from the "inviter_id" meta-data and saves it; a missing key reads as 0,
-     * so the value becomes "0".
+     * Fills invite_value from the "inviter_id" meta-data and saves it.
      */
     static public void getLocalInviteValue(Context mContext) {
         try {
@@ -22,8 +21,6 @@ public class GlobalSharedPerference {
             saveInviteCodeIntoPerference(mContext);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            // On this path the fallback is kept in memory only and is never written to
-            // preferences.
             invite_value = "9909";
         }
     }
@@ -31,7 +28,6 @@ public class GlobalSharedPerference {
     static public void saveInviteCodeIntoPerference(Context mContext) {
         SharedPreferences share = mContext.getSharedPreferences(SHARED_FILE_NAME,
                 Context.MODE_PRIVATE);
-        // commit() writes synchronously, so the value is stored before this method returns.
         share.edit().putString(SHARED_VALUE_NAME, invite_value).commit();
     }
 }
