@@ -83,8 +83,7 @@ public class TextUtil {
     }
 
     public static String realTimeLine(int timeInSeconds) {
-        // Widened to long before multiplying, so values above about 2,147,483 seconds don't
-        // overflow int.
+        // long, so the product does not overflow int
         return realTimeLine((long) timeInSeconds * 1000);
     }
 
