@@ -45,8 +45,7 @@ public class MessageListViewAdapter extends BaseAdapter {
 		super();
 		this.messages=messages;
 		this.mContext = mContext;
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		mInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 	}
 	public boolean isDelete() {
