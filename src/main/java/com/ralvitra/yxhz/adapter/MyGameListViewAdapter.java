@@ -27,7 +27,7 @@ public class MyGameListViewAdapter extends BaseAdapter {
 
 	public MyGameListViewAdapter(Context context, List<GameApp> games) {
 		mContext = context;
-		mInflater = (LayoutInflater)mContext.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mGame = games;
 	}
 
