@@ -100,8 +100,6 @@ public class MessageListViewAdapter extends BaseAdapter {
 		 }
 		
 		
-		final CheckBox mCheckBox=mHolder.select;
-		
 		mHolder.content.setText(messages.get(position).getContent());
 		mHolder.time.setText(messages.get(position).getTime());
 		
@@ -118,7 +116,7 @@ public class MessageListViewAdapter extends BaseAdapter {
 		// State is restored only in delete mode and for non-null flags; otherwise the checkbox
 		// keeps whatever state it had.
 		if(isDelete && bools.get(position) != null){
-			mCheckBox.setChecked(bools.get(position));
+			mHolder.select.setChecked(bools.get(position));
 		}
 		
 		return convertView;
