@@ -33,9 +33,9 @@ public class GuideViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the ImageView itself, so identity is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	/**
