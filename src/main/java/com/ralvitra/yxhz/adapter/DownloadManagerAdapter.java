@@ -115,15 +115,15 @@ public class DownloadManagerAdapter extends BaseAdapter {
         
         // getFileSize must not return null, because contains is called on it. A size text
         // containing "null" is shown as "0.00B".
-        String stsize = game.getFileSize();
+        String totalSizeText = game.getFileSize();
         long currentSize = game.getCurrentProgress();
-        String ts = Formatter.formatFileSize(mContext, currentSize);
-        if (stsize.contains("null")) {
-            stsize = "0.00B";
+        String currentSizeText = Formatter.formatFileSize(mContext, currentSize);
+        if (totalSizeText.contains("null")) {
+            totalSizeText = "0.00B";
         }
 
         viewHolder.fileSizeTextView.setText(game.getSpeed());
-        viewHolder.totleSizeTextView.setText(ts + "/" + stsize);
+        viewHolder.totleSizeTextView.setText(currentSizeText + "/" + totalSizeText);
         long count = game.getProgressCount();
         // Both values are cast to int. currentSize is in bytes, since it is formatted as a file
         // size, so the bar only works while the values stay below 2^31.
@@ -277,8 +277,8 @@ public class DownloadManagerAdapter extends BaseAdapter {
                     }  
                     break;
                 case OPEN:
-                    boolean tag = Tools.launchApp(mContext,  game.getPackageName());
-                    if (!tag) {
+                    boolean launched = Tools.launchApp(mContext,  game.getPackageName());
+                    if (!launched) {
                         Toast.makeText(mContext, "您还未安装这个APP", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -303,15 +303,15 @@ public class DownloadManagerAdapter extends BaseAdapter {
      * missing.
      */
     private String getDirectory() {
-        String s = null;
+        String dir = null;
         if (existSDCard()) {
-            s = Environment.getExternalStorageDirectory().getPath() + "/gamebox/apk/";
-            File f = new File(s);
+            dir = Environment.getExternalStorageDirectory().getPath() + "/gamebox/apk/";
+            File f = new File(dir);
             if (!f.exists()) {
                 f.mkdirs();
             }
         }
-        return s;
+        return dir;
     }
 
     /**
@@ -330,16 +330,16 @@ public class DownloadManagerAdapter extends BaseAdapter {
             return apks;
         }
         for (int i = 0; i < files.length; i++) {
-            File f1 = files[i];
-            if (f1.isFile()) {
-                if (f1.getPath()
-                        .substring(f1.getPath().length() - type.length())
+            File file = files[i];
+            if (file.isFile()) {
+                if (file.getPath()
+                        .substring(file.getPath().length() - type.length())
                         .equals(type)) {
-                    apks.add(f1);
+                    apks.add(file);
                 }
             } else {
-                if (f1.getPath().indexOf("/.") == -1) {
-                    apks.addAll(getFiles(f1.getPath(), type));
+                if (file.getPath().indexOf("/.") == -1) {
+                    apks.addAll(getFiles(file.getPath(), type));
                 }
             }
         }
@@ -370,8 +370,8 @@ public class DownloadManagerAdapter extends BaseAdapter {
                         // once it is gone.
                         game.setApkFile(null);
                         for (File file : apks) {
-                            String str = file.getName();
-                            if (str.trim().equals(
+                            String fileName = file.getName();
+                            if (fileName.trim().equals(
                                     (game.getPackageName() + ".apk").trim())) {
                                 game.setApkFile(file);
                                 break;
