@@ -280,10 +280,10 @@ public class HotGameAdapter extends BaseAdapter {
 	 *            后缀名
 	 */
 	private List<File> getFiles(String strPath, String extend) {
-		List<File> tes = new ArrayList<File>();
+		List<File> apks = new ArrayList<File>();
 		// 未挂载SD卡或目录不可读时返回空列表
 		if (strPath == null) {
-			return tes;
+			return apks;
 		}
 		File dir = new File(strPath);
 		File[] files = dir.listFiles();
@@ -292,16 +292,16 @@ public class HotGameAdapter extends BaseAdapter {
 			if (f.isFile()) {// 如果是文件的话 开始检测
 				// The suffix match is case-sensitive, so "x.APK" does not match ".apk".
 				if (f.getPath().substring(f.getPath().length() - extend.length()).equals(extend)) { // 判断扩展名
-					tes.add(f);
+					apks.add(f);
 				}
 			} else {
 				// Hidden directories, whose path contains "/.", are not entered.
 				if (f.getPath().indexOf("/.") == -1) {
-					tes.addAll(this.getFiles(f.getPath(), extend));
+					apks.addAll(this.getFiles(f.getPath(), extend));
 				}
 			}
 		}
-		return tes;
+		return apks;
 	}
 
 	/**
@@ -315,9 +315,9 @@ public class HotGameAdapter extends BaseAdapter {
 		// 刷新文件夹内的安装包
 		List<File> list = getFiles(getDirectory(), ".apk");
 		// 刷新数据库内游戏的数据
-		List<GameApp> ds = DownloadManager.getInstance().getApps();
+		List<GameApp> dbApps = DownloadManager.getInstance().getApps();
 		// 数据库为空时重置下载信息
-		if (ds.isEmpty()) {
+		if (dbApps.isEmpty()) {
 			// With no stored records, every game's status, percentage, progress and speed are
 			// cleared.
 			for (GameApp down : mDatas) {									
@@ -330,7 +330,7 @@ public class HotGameAdapter extends BaseAdapter {
 		if (mDatas != null) {
 			for (GameApp down : mDatas) {
 				// 检测数据库文件
-					for (GameApp downDb : ds) {
+					for (GameApp downDb : dbApps) {
 						if (downDb.getPackageName().equals(down.getPackageName())) {																						
 							// Records are matched by package name, and the first match wins.
 							down.copyDownloadMsg(downDb);
