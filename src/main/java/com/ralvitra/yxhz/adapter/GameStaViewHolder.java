@@ -10,8 +10,8 @@ import android.widget.TextView;
  */
 class GameStaViewHolder {
     // 攻略图像视图
-    public ImageView announcementImageView;
+    public ImageView strategyImageView;
 
     // 攻略标题视图
-    public TextView announcementTextView;
+    public TextView strategyTextView;
 }

@@ -77,10 +77,10 @@ public class GameStrategyAdapter extends BaseAdapter {
             convertView = inflater.inflate(
                     R.layout.fragment_game_strategy_item, null);
 
-            holder.announcementImageView = (ImageView) convertView
+            holder.strategyImageView = (ImageView) convertView
                     .findViewById(R.id.game_strategy_item_image);
 
-            holder.announcementTextView = (TextView) convertView
+            holder.strategyTextView = (TextView) convertView
                     .findViewById(R.id.game_strategy_item_title);
 
             convertView.setTag(holder);
@@ -89,11 +89,11 @@ public class GameStrategyAdapter extends BaseAdapter {
         }
 
         // 填充数据
-        holder.announcementImageView
+        holder.strategyImageView
                 .setImageResource(R.drawable.ic_launcher); // 图像
         // Every row shows the same launcher icon, and only the title comes from the item. It is
         // set on each call because rows are recycled.
-        holder.announcementTextView.setText(gameStrategys.get(position)
+        holder.strategyTextView.setText(gameStrategys.get(position)
                 .getTitle()); // 攻略标题
 
         return convertView;
