@@ -37,8 +37,6 @@ public class AnnouncementAdapter extends BaseAdapter {
      * @param announcements
      */
     public AnnouncementAdapter(Context context,List<Announcement> announcements) {
-        // The list is kept by reference, so later changes made by the caller show after
-        // notifyDataSetChanged. A null list makes getCount throw.
         this.context = context;
         this.announcements = announcements;
         inflater = LayoutInflater.from(context);
@@ -66,8 +64,6 @@ public class AnnouncementAdapter extends BaseAdapter {
         // 视图持有者
         AncViewHolder holder;
 
-        // Views are inflated only when there is no recycled row. A recycled row already carries
-        // its holder in its tag, which saves the findViewById lookups.
         if (convertView == null) {
             holder = new AncViewHolder();
             convertView = inflater.inflate(R.layout.fragment_announcement_item,
@@ -87,8 +83,6 @@ public class AnnouncementAdapter extends BaseAdapter {
         // 填充数据
         holder.announcementImageView
                 .setImageResource(announcements.get(position).getImage()); // 图像
-        // Both views are set on every call because a recycled row still shows the data of its
-        // previous position.
         holder.announcementTextView
         .setText(announcements.get(position).getContext()); // 公告内容
 
