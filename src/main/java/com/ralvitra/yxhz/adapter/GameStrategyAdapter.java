@@ -38,8 +38,6 @@ public class GameStrategyAdapter extends BaseAdapter {
      */
     public GameStrategyAdapter(Context context,
             List<ArticleItem> gameStrategys) {
-        // The list is kept by reference, not copied, so the caller's changes show after
-        // notifyDataSetChanged.
         this.context = context;
         this.gameStrategys = gameStrategys;
 
@@ -53,8 +51,6 @@ public class GameStrategyAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // No item object is given, and every row reports id 0, so callers cannot use these to tell
-        // rows apart.
         return null;
     }
 
@@ -70,8 +66,6 @@ public class GameStrategyAdapter extends BaseAdapter {
         // 视图持有者
         GameStaViewHolder holder;
 
-        // Views are inflated only when nothing is recycled. Otherwise the holder stored in the tag
-        // is reused.
         if (convertView == null) {
             holder = new GameStaViewHolder();
             convertView = inflater.inflate(
@@ -91,8 +85,6 @@ public class GameStrategyAdapter extends BaseAdapter {
         // 填充数据
         holder.strategyImageView
                 .setImageResource(R.drawable.ic_launcher); // 图像
-        // Every row shows the same launcher icon, and only the title comes from the item. It is
-        // set on each call because rows are recycled.
         holder.strategyTextView.setText(gameStrategys.get(position)
                 .getTitle()); // 攻略标题
 
