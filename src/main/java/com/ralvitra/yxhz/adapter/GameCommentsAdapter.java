@@ -15,8 +15,7 @@ import com.ralvitra.yxhz.view.NetworkCircleImageView;
 import java.util.List;
 
 /**
- * Lists game comments. The list is kept by reference, so the caller's later changes show after
- * notifyDataSetChanged.
+ * Lists game comments.
  */
 public class GameCommentsAdapter extends BaseAdapter {
 
@@ -38,7 +37,6 @@ public class GameCommentsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Item and id are both the row position, not the comment or its id.
 		return position;
 	}
 
@@ -63,7 +61,6 @@ public class GameCommentsAdapter extends BaseAdapter {
 			viewHolder.nameTextView = (TextView) convertView
 					.findViewById(R.id.item_game_comment_list_name);
 
-			// Placeholder images are set once at inflation, since they are the same for every row.
 			viewHolder.gameFace.setDefaultImageResId(R.drawable.img_default);
 			viewHolder.gameFace.setErrorImageResId(R.drawable.img_error);
 
@@ -72,7 +69,6 @@ public class GameCommentsAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Every field is set on each call so that a recycled row shows only the current comment.
 		viewHolder.gameFace.setImageUrl(
 				mCommentsDatas.get(position).getFaceUrl(), ImageCacheManager
 						.getInstance().getImageLoader());
@@ -81,8 +77,6 @@ public class GameCommentsAdapter extends BaseAdapter {
 		viewHolder.contentTextView.setText(mCommentsDatas.get(position)
 				.getContent());
 		viewHolder.nameTextView.setText(mCommentsDatas.get(position).getName());
-		// The row's holder also records the comment id. Any code reading the view's tag can then
-		// tell which comment the row shows. It is refreshed on every bind.
 		viewHolder.Id = mCommentsDatas.get(position).getId();
 
 		return convertView;
