@@ -38,8 +38,6 @@ public class MainServerAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Every row gives a null item and id 0, so callers must read row data from the list they
-		// passed in.
 		return null;
 	}
 
@@ -51,8 +49,6 @@ public class MainServerAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		// Views are looked up once per inflated row and kept in its tag, so recycled rows reuse
-		// them.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_main_server, null);
 			holder = new ViewHolder();
