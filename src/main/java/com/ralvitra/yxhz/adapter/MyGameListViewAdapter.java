@@ -55,7 +55,6 @@ public class MyGameListViewAdapter extends BaseAdapter {
 			mHolder.picture = (NetworkImageView) convertView.findViewById(R.id.mygame_pic);
 			mHolder.name = (TextView) convertView.findViewById(R.id.mygame_name);
 			mHolder.begin = (Button) convertView.findViewById(R.id.mygame_begin);
-			// The default image shows while loading; the error image shows if the load fails.
 			mHolder.picture.setDefaultImageResId(R.drawable.img_default);
 			mHolder.picture.setErrorImageResId(R.drawable.img_error);
 			convertView.setTag(mHolder);
