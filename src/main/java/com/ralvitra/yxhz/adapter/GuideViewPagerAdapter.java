@@ -34,7 +34,6 @@ public class GuideViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		// Each page object is the ImageView itself, so identity is enough.
 		return view == object;
 	}
 
