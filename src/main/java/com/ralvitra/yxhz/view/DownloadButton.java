@@ -26,7 +26,6 @@ public class DownloadButton extends Button {
 
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
-        // Pass-through; behaves exactly like Button.
         super.addTextChangedListener(watcher);
     }
 
