@@ -48,8 +48,6 @@ public class DownloadManagerAdapter extends BaseAdapter {
         super();
         mInflater = LayoutInflater.from(context);
         mContext = context;
-        // The constructor loads the tasks and then corrects their status against installed
-        // packages and APK files on external storage.
         mDatas = DownloadManager.getInstance().getApps();
         checkGameStatus();
     }
@@ -83,7 +81,6 @@ public class DownloadManagerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        // Final because the delete dialog callback captures this task.
         final GameApp game = mDatas.get(position);
         if (convertView == null) {
             convertView = mInflater.inflate(
@@ -99,8 +96,6 @@ public class DownloadManagerAdapter extends BaseAdapter {
             
             viewHolder.downloadButton = (Button) convertView.findViewById(R.id.download_bt);
             viewHolder.fileSizeTextView = (TextView) convertView.findViewById(R.id.file_size);
-            // Default and error images are set only when the row is created, since they are the
-            // same for every row.
             viewHolder.icon.setDefaultImageResId(R.drawable.img_default);
             viewHolder.icon.setErrorImageResId(R.drawable.img_error);
 
@@ -174,8 +169,6 @@ public class DownloadManagerAdapter extends BaseAdapter {
                 break;
 
         }
-        // A new listener is bound on every call so that it refers to this row's task and not the
-        // task the recycled view showed before.
         viewHolder.downloadButton.setOnClickListener(new ButtonListener(game));
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
             
@@ -249,8 +242,6 @@ public class DownloadManagerAdapter extends BaseAdapter {
             switch (game.getStatus() == null ? AppStatus.START : game.getStatus()) {
                 case DOWNLOADING: // 正在下载
                 case START: // 开始下载
-                    // Pausing and resuming both refresh the manager's info before redrawing, so
-                    // the new status is what gets drawn.
                     DownloadManager.getInstance().stopTask(game);
                     DownloadManager.getInstance().refreshDownLoadInfo();
                     notifyDataSetChanged();
