@@ -162,8 +162,6 @@ public class HotGameAdapter extends BaseAdapter {
 		default:
 			break;
 		}
-		// A new listener is made per bind and holds this row's game, so a recycled button acts on
-		// the current item.
 		holder.intoButton.setOnClickListener(new DownloadClick(game, holder.intoButton, position));
 		return convertView;
 		
@@ -202,7 +200,6 @@ public class HotGameAdapter extends BaseAdapter {
 			case PAUSE: // 继续下载
 			case DELETE:
 			case WAITING:
-				// FAIL, READY, PAUSE, DELETE and WAITING all queue the game through newTask.
 				DownloadManager.getInstance().newTask(down);
 				//更新通知栏
 				DownloadManager.getInstance().refreshDownLoadInfo();
@@ -318,8 +315,6 @@ public class HotGameAdapter extends BaseAdapter {
 		List<GameApp> dbApps = DownloadManager.getInstance().getApps();
 		// 数据库为空时重置下载信息
 		if (dbApps.isEmpty()) {
-			// With no stored records, every game's status, percentage, progress and speed are
-			// cleared.
 			for (GameApp down : mDatas) {									
 				down.setStatus(AppStatus.READY);
 				down.setPercentage("");
