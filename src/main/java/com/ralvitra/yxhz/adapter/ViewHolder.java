@@ -5,8 +5,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
- * Package-level holder. HotGameAdapter and MainServerAdapter use their own nested ViewHolder
- * instead.
+ * Views of one article list row.
  */
 class ViewHolder {
 	public NetworkImageView itemImageView;
