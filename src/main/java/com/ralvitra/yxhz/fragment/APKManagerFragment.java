@@ -47,18 +47,10 @@ public class APKManagerFragment extends DelayLoadFragment {
 
     public static final String extension = ".apk";
 
-    /**
-     * Static, so it is shared by every instance. initData clears and refills it on each
-     * onCreateView. Index i here matches bools[i] and the adapter row i.
-     */
     private static List<File> mGames = new ArrayList<File>();
 
     public static boolean isDelete;
 
-    /**
-     * Static so that deletion mode outlives view recreation. onResume and initBools read it to
-     * restore the bar and the selections.
-     */
     private static boolean checked; // 是否转变为长按删除模式，默认不是
 
     private View emptyView;
@@ -74,7 +66,7 @@ public class APKManagerFragment extends DelayLoadFragment {
 
     @Override
     protected boolean isDataSetEmpty() {
-        // Always reports data present. The list is filled in onCreateView rather than in loadData.
+        // The list is filled in onCreateView, not in loadData.
         return false;
     }
 
@@ -110,8 +102,6 @@ public class APKManagerFragment extends DelayLoadFragment {
 
     private String getDirectory() {
         String path = Constants.APK_FILE_FOLDER_PATH;
-        // Creates the folder if it is missing. When external storage is not mounted, it returns
-        // null and callers skip the scan.
         if (existSDCard()) {
             File f = new File(path);
             if (!f.exists()) {
@@ -161,8 +151,6 @@ public class APKManagerFragment extends DelayLoadFragment {
      */
     private void getFiles(String path, String extension) {
         File[] files = new File(path).listFiles();
-        // listFiles returns null for a path that is not a readable directory. Returning here ends
-        // that branch of the recursion.
         if (files == null)
             return;
         for (int i = 0; i < files.length; i++) {
@@ -207,12 +195,9 @@ public class APKManagerFragment extends DelayLoadFragment {
                         adapter.notifyDataSetChanged();
                     }
                 }
-                // Positions have shifted after the removals, so selections restart all false at
-                // the new size, and 全选 with them.
                 bools = new boolean[mGames.size()];
                 adapter.setBools(bools);
                 all.setChecked(false);
-                // Leaves deletion mode once nothing is left to manage.
                 if (mGames.isEmpty())
                     backPressde();
             }
@@ -276,7 +261,6 @@ public class APKManagerFragment extends DelayLoadFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Toggles the selection only in deletion mode, where the boxes show.
                 if (!isDelete) {
                     return;
                 }
