@@ -109,8 +109,7 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
         mListView = (ListView) gameArticle.findViewById(R.id.game_article_list);
 
         mData.clear();
-        // mPage holds the last page that returned items. It starts at 0, the first request asks
-        // for page 1, and loadNextPage asks for mPage + 1.
+        // mPage is the last page that returned items, so 0 means none yet.
         mPage = 0;
         mAdapter = new GameArticleListAdapter(getActivity(), mData);
 
@@ -133,8 +132,6 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
         });
 
         mLoadingFooter = new LoadingFooter(getActivity());
-        // The footer is added before setAdapter, which older Android versions require. It also
-        // makes positions at or past mData.size() possible in the click handler.
         mListView.addFooterView(mLoadingFooter.getView());
 
         mListView.setAdapter(mAdapter);
@@ -150,9 +147,6 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                     int visibleItemCount, int totalItemCount) {
-                // onScroll fires repeatedly. Loading is set synchronously in loadNextPage, so this
-                // check stops duplicate requests. TheEnd stops paging for good, and lists holding
-                // only header and footer rows never trigger a load.
                 if ((mLoadingFooter.getState() != LoadingFooter.State.Loading)
                         && (mLoadingFooter.getState() != LoadingFooter.State.TheEnd)
                         && (firstVisibleItem + visibleItemCount >= totalItemCount)
@@ -177,10 +171,7 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
         RequestQueue mQueue = RequestManager.getRequestQueue();
 
         String action = "a";
-        // The sign covers the same action, page and type that go into the URL. Change them
-        // together or the two will disagree.
         String sign = Tools.getMD5String(action, "" + page, type);
-        // For example, page 2 gives "...page=2&type=notes&sign=" followed by the MD5 string.
         String url = String.format(getItem, "" + page, sign);
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
@@ -195,12 +186,9 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
                             String info = response.optString("info");
                             Log.i(TAG, info);
                             try {
-                                // Throws JSONException when the "notes" key is absent, and that is
-                                // handled by the catch below.
                                 JSONArray newsArray = (JSONArray) response
                                         .get(type);
                                 Log.i(TAG, "" + newsArray);
-                                // An empty page marks the end. mPage stays unchanged.
                                 if (newsArray.length() == 0) {
                                     mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                                     mListView.setEmptyView(mEmptyView);
@@ -217,8 +205,6 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
                                                 .getString("imageUrl");
                                         String addtime = object
                                                 .getString("addtime");
-                                        // addtime arrives as a numeric string and is parsed as a
-                                        // long before formatting.
                                         addtime = TextUtil.formatYMD(Long
                                                 .parseLong(addtime));
                                         String title = object.getString("title");
@@ -228,9 +214,8 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
                                     }
                                     mLoadingFooter.setState(LoadingFooter.State.Idle,
                                             LOAD_INTERVAL);
-                                    // The empty view is attached only after a response arrives, so
-                                    // the empty hint does not appear before the first load
-                                    // finishes.
+                                    // The empty view is set only once a response arrives, so the
+                                    // hint does not show during the first load.
                                     mListView.setEmptyView(mEmptyView);
                                 }
                             } catch (JSONException e) {
@@ -253,8 +238,6 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
                     public void onErrorResponse(VolleyError error) {
                         mLoadingFooter.setState(LoadingFooter.State.Idle,
                                 LOAD_INTERVAL);
-                        // After a network error mPage is unchanged, so the next qualifying scroll
-                        // requests the same page again once the footer returns to Idle.
                         mEmptyTv.setText("加载失败");
                         mListView.setEmptyView(mEmptyView);
                     }
