@@ -69,9 +69,6 @@ public class BaseGameFragment extends GameBaseBannerFragment {
     protected ListView mListView;
     private Context context;
 
-    /**
-     * The placeholders are filled in order: page, type name, sign.
-     */
     private String getHotGameListUrl = "https://www.gamesite.example/api/gamelist.php?action=b&page=%s&type=%s&sign=%s";
     private RequestQueue mQueue;
     
@@ -102,7 +99,6 @@ public class BaseGameFragment extends GameBaseBannerFragment {
 
     @SuppressLint("ValidFragment")
     public BaseGameFragment(int type) {
-        // A type outside 0 to 3 sets no title here and no type name in initType.
         mTypeIndex = type;
         setArguments(new Bundle());
         getArguments().putInt("type", type);
@@ -138,18 +134,14 @@ public class BaseGameFragment extends GameBaseBannerFragment {
         context = getActivity().getApplicationContext();
         RequestManager.init(context);
         mQueue = RequestManager.getRequestQueue();
-        // Must run before initList, because readPage builds the URL and sign from mTypeName.
         initType();
         findViews();
         // 广告轮播的 ViewPager，作为列表头部
         View adverviseView = inflater.inflate(R.layout.viewpager_ad, null);
         mViewPager = (ViewPager) adverviseView.findViewById(R.id.viewPager_game_adverise);
         
-        // The footer must exist before initList, since loadNextPage sets its state.
         mLoadingFooter = new LoadingFooter(getActivity());
         
-        // Header and footer are added before initList sets the adapter, which older platform
-        // versions require. The header takes list position 0.
         mListView.addHeaderView(adverviseView);
         mListView.addFooterView(mLoadingFooter.getView());
         initList();
@@ -189,7 +181,6 @@ public class BaseGameFragment extends GameBaseBannerFragment {
                 Intent i = new Intent();
                 i.setClass(getActivity(), GameContentActivity.class);
                 // Position 0 is the banner header, so row n of the data is at position n + 1.
-                // The header and the loading footer hold no game and open nothing.
                 if (pos < 1 || pos > getDatas().size())
                     return;
                 GameApp game = getDatas().get(pos - 1);
@@ -207,13 +198,9 @@ public class BaseGameFragment extends GameBaseBannerFragment {
     }
 
     private void initList() {
-        // The list is static, so a re-created view reuses pages already loaded and only fetches
-        // when this type has nothing yet.
         if (getDatas().isEmpty()) {
             loadNextPage();
         }
-        // The adapter holds the shared list itself, so rows added in readPage show after
-        // notifyDataSetChanged.
         mHotGameAdapter = new HotGameAdapter(getDatas(), context);
         mListView.setAdapter(mHotGameAdapter);
 
@@ -226,14 +213,11 @@ public class BaseGameFragment extends GameBaseBannerFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                     int visibleItemCount, int totalItemCount) {
-                // No new request while one is pending, or after an empty page marked the end.
                 if (mLoadingFooter.getState() == LoadingFooter.State.Loading
                         || mLoadingFooter.getState() == LoadingFooter.State.TheEnd) {
                     return;
                 }
 
-                // Loads when the last row is visible. A total equal to header plus footer count
-                // means there are no data rows, so an empty list never triggers a load here.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount
                         && totalItemCount != 0
                         && totalItemCount != mListView.getHeaderViewsCount() + mListView.getFooterViewsCount()
@@ -245,15 +229,11 @@ public class BaseGameFragment extends GameBaseBannerFragment {
     }
 
     private void loadNextPage() {
-        // Setting Loading before the request makes onScroll ignore further triggers until the
-        // response arrives.
         mLoadingFooter.setState(LoadingFooter.State.Loading);
         readPage(getPage() + 1);
     }
 
     private void readPage(final int page) {
-        // The sign is computed from the same action "b", page and type that go into the URL, so
-        // changing any of them also changes the sign.
         String sign = Tools.getMD5String("b", "" + page, mTypeName);
         String url = String.format(getHotGameListUrl, page, mTypeName, sign);
 
@@ -265,11 +245,8 @@ public class BaseGameFragment extends GameBaseBannerFragment {
             public void onResponse(JSONObject response) {
                 int status = response.optInt("status");
                 if (status == 0) {
-                    // The page counter advances only on status 0, so a failed page is requested
-                    // again next time.
                     setPage(page);
                     JSONArray jsonArray = response.optJSONArray(mTypeName);
-                    // An empty array marks the end of this type's list.
                     if (jsonArray.length() == 0) {
                         mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                     }
@@ -293,8 +270,6 @@ public class BaseGameFragment extends GameBaseBannerFragment {
                             downloadTimes = String.valueOf((long) count);
                         String rates = mObject.optString("rates");
 
-                        // A missing updatetime stays empty; a given one must be a decimal number,
-                        // otherwise parseLong throws NumberFormatException.
                         if (!TextUtil.isEmpty(updateTime))
                             updateTime = TextUtil.formatMD(Long.parseLong(updateTime));
 
@@ -315,8 +290,6 @@ public class BaseGameFragment extends GameBaseBannerFragment {
                     }
                 }
 
-                // Success and failure both return the footer to Idle, so scrolling can request
-                // again.
                 mLoadingFooter.setState(LoadingFooter.State.Idle, 3000);
                 mHotGameAdapter.notifyDataSetChanged();
             }
@@ -330,9 +303,6 @@ public class BaseGameFragment extends GameBaseBannerFragment {
         mQueue.add(mJsonObjectRequest);
     }
 
-    /**
-     * Rebuilds the banner from the static mImages, and hides it when there are none.
-     */
     private void setViewPager() {
         if (mViewPager != null) {
             if (mImages.size() == 0) {
@@ -345,7 +315,6 @@ public class BaseGameFragment extends GameBaseBannerFragment {
                 // Starts in the middle (50000) so the banner can be swiped both ways.
                 mViewPager.setCurrentItem(BANNER_COUNT / 2);
             }
-            // Relies on mHotGameAdapter, so this must run after initList.
             mHotGameAdapter.notifyDataSetChanged();
         }
     }
@@ -363,7 +332,6 @@ public class BaseGameFragment extends GameBaseBannerFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The banner is rebuilt on every resume to pick up changes to mImages.
         resetADViewPager();
     }
 
@@ -374,8 +342,6 @@ public class BaseGameFragment extends GameBaseBannerFragment {
             mHotGameAdapter.notifyDataSetChanged();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("downloadType");
-        // Each "downloadType" broadcast redraws the rows. This registration must stay paired with
-        // the unregister in onStop.
         context.registerReceiver(mBroadcastReceiver, myIntentFilter);
     }
 
