@@ -28,14 +28,12 @@ public abstract class GameBaseBannerFragment extends DelayLoadFragment {
 
     public GameBaseBannerFragment() {
         super();
-        // The Handler binds to the looper of the thread that constructs the fragment.
         mHandler = new Handler();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Every onStart posts a new runnable. onStop removes only the latest one, held in mRun.
         autoScrollBanner();
     }
 
@@ -52,15 +50,12 @@ public abstract class GameBaseBannerFragment extends DelayLoadFragment {
         mRun = new Runnable() {
             @Override
             public void run() {
-                // While dragging, the banner does not advance but keeps rescheduling, so scrolling
-                // resumes afterwards.
                 if (!mIsDragging) {
                     if (mViewPager != null) {
                         int currentItem = mViewPager.getCurrentItem();
                         mViewPager.setCurrentItem(++currentItem);
                     }
                 }
-                // Reposts itself every 4000 ms until onStop removes it.
                 mHandler.postDelayed(this, AUTO_SCROOL);
             }
         };
@@ -71,7 +66,6 @@ public abstract class GameBaseBannerFragment extends DelayLoadFragment {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // Only the dragging state pauses auto-scroll. Idle and settling both resume it.
             if (ViewPager.SCROLL_STATE_DRAGGING == state) {
                 mIsDragging = true;
             } else {
@@ -95,8 +89,6 @@ public abstract class GameBaseBannerFragment extends DelayLoadFragment {
 
         public BannerAdapter(FragmentManager fm, List<AdvertiseImage> images) {
             super(fm);
-            // Copies the images into the adapter's own list, so later changes to the caller's list
-            // do not affect it.
             this.images.addAll(images);
             // One slot per image. Example: position 50000 with 3 images uses slot 50000 % 3 = 2.
             fragments = new Fragment[images.size()];
@@ -105,7 +97,6 @@ public abstract class GameBaseBannerFragment extends DelayLoadFragment {
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
-            // With no images, getItem returns null.
             if (images.size() != 0) {
                 int index = position % images.size();
                 fragments[index] = new ImageFragment(getActivity(),
