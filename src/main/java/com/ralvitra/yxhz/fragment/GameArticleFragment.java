@@ -38,10 +38,6 @@ import org.json.JSONObject;
 public class GameArticleFragment extends DelayLoadFragment {
     private static final String TAG = "GameArticle";
 
-    /**
-     * Static, but onCreateView clears it and resets mPage, so every new view starts again from
-     * page 1.
-     */
     private static List<ArticleItem> mData = new ArrayList<ArticleItem>();
 
     private GameArticleListAdapter mAdapter;
@@ -76,11 +72,8 @@ public class GameArticleFragment extends DelayLoadFragment {
     }
 
     private void loadData(final int page) {
-        // Uses the shared queue from RequestManager instead of creating one per request.
         mQueue = RequestManager.getRequestQueue();
 
-        // The sign is built from action "a", the page and type, matching the parameters in the
-        // URL.
         String sign = Tools.getMD5String("a", "" + page, type);
         String url = String.format(getItem, page + "", sign);
 
@@ -98,8 +91,6 @@ public class GameArticleFragment extends DelayLoadFragment {
                     Log.i(TAG, info);
 
                     try {
-                        // get and getString throw JSONException on a missing key, and that is
-                        // handled by the catch below.
                         JSONArray newsArray = (JSONArray) response.get(type);
                         Log.i(TAG, "" + newsArray);
 
@@ -107,8 +98,6 @@ public class GameArticleFragment extends DelayLoadFragment {
                             mLoadingFooter.setState(LoadingFooter.State.TheEnd);
                             mListView.setEmptyView(mEmptyView);
                         } else {
-                            // mPage advances only when the page has items, so an empty page leaves
-                            // it unchanged.
                             mPage = page;
                             for (int i = 0; i < newsArray.length(); i++) {
                                 JSONObject object = (JSONObject) newsArray.get(i);
@@ -148,8 +137,6 @@ public class GameArticleFragment extends DelayLoadFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mLoadingFooter.setState(LoadingFooter.State.Idle, LOAD_INTERVAL);
-                // A network error shows the failure text in the empty view, which shows only while
-                // the list is empty.
                 mEmptyTv.setText("加载失败");
                 mListView.setEmptyView(mEmptyView);
             }
@@ -176,7 +163,6 @@ public class GameArticleFragment extends DelayLoadFragment {
 
         mListView = (ListView) gameArticle.findViewById(R.id.game_article_list);
 
-        // Clears the shared static list and resets the page, so the list always starts fresh.
         mData.clear();
         mPage = 0;
 
@@ -201,10 +187,8 @@ public class GameArticleFragment extends DelayLoadFragment {
         });
 
         mLoadingFooter = new LoadingFooter(getActivity());
-        // The footer is added before setAdapter, which older platform versions require.
         mListView.addFooterView(mLoadingFooter.getView());
         mListView.setAdapter(mAdapter);
-        // Always true after the clear above, so page 1 is requested on every view creation.
         if (mData.isEmpty()) {
             loadData(mPage + 1);
         }
@@ -222,8 +206,6 @@ public class GameArticleFragment extends DelayLoadFragment {
                         || mLoadingFooter.getState() == LoadingFooter.State.TheEnd) {
                     return;
                 }
-                // Same rule as the game list: only when the last row is visible and there is at
-                // least one data row.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != 0
                         && totalItemCount != mListView.getHeaderViewsCount() + mListView.getFooterViewsCount()
                         && mListView.getCount() > 0) {
