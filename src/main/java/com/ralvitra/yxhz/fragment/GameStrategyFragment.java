@@ -37,19 +37,11 @@ import org.json.JSONObject;
  */
 public class GameStrategyFragment extends GameBaseBannerFragment {
 
-	/**
-	 * Same delay value is passed every time the footer goes back to Idle, after a response or an
-	 * error.
-	 */
 	private final int LOAD_INTERVAL = 5000;
 	private static final String TAG = "GameStrategy";
 
 	private int mPage = 0;
 
-	/**
-	 * Static, so it is shared by every instance and outlives the view; onCreateView clears it so
-	 * each new view starts empty.
-	 */
 	private static List<ArticleItem> mData = new ArrayList<ArticleItem>();
 	private ListView mListView;
 	private GameArticleListAdapter mAdapter;
@@ -79,15 +71,9 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 	private String getItem = "http://www.gamebox.example/api/articles.php?action=a&page=%s&type="
 			+ type + "&sign=%s";
 
-	/**
-	 * Fetches one page and appends its articles to mData. mPage only moves forward when a
-	 * non-empty page arrives.
-	 */
 	private void loadData(final int page) {
 		mQueue = RequestManager.getRequestQueue();
 
-		// The sign is built from the same action, page and type values that go into the query
-		// string, so changing one needs the other changed too.
 		String sign = Tools.getMD5String("a", page + "", type);
 
 		String url = String.format(getItem, page + "", sign);
@@ -104,12 +90,9 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 
 							Log.i(TAG, info);
 							try {
-								// The article array sits under a key equal to type.
 								JSONArray newsArray = (JSONArray) response
 										.get(type);
 								Log.i(TAG, newsArray + "");
-								// An empty page marks the end, so onScroll stops asking for more
-								// and mPage is left unchanged.
 								if (newsArray.length() == 0) {
 									mLoadingFooter.setState(LoadingFooter.State.TheEnd);
 									mListView.setEmptyView(mEmptyView);
@@ -165,7 +148,6 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 					public void onErrorResponse(VolleyError error) {
 						mLoadingFooter.setState(LoadingFooter.State.Idle,
 								LOAD_INTERVAL);
-						// The failure text shows only while the list holds no articles.
 						mEmptyTv.setText("加载失败");
 						mListView.setEmptyView(mEmptyView);
 					}
@@ -220,12 +202,10 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 		});
 
 		mLoadingFooter = new LoadingFooter(getActivity());
-		// The footer is added before setAdapter, which older Android versions require.
 		mListView.addFooterView(mLoadingFooter.getView());
 
 		mListView.setAdapter(mAdapter);
 
-		// The list was just cleared, so page 1 is always requested here.
 		if (mData.isEmpty()) {
 			loadData(1);
 		}
@@ -245,9 +225,6 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 					return;
 				}
 
-				// Load when the last row is visible and the list holds more than header and footer
-				// views. With no data, one footer and no header, totalItemCount is 1 = 0 + 1, so
-				// nothing loads; page 1 comes from onCreateView.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount
 						&& totalItemCount != 0
 						&& totalItemCount != mListView.getHeaderViewsCount()
