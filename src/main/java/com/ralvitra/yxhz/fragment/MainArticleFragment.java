@@ -30,7 +30,6 @@ public class MainArticleFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.fragment_main_article, container, false);
 		
 		findViews();
-		// The list must be filled before initViewPager hands it to the adapter.
 		initFragment();
 		initViewPager();
 		
@@ -43,14 +42,12 @@ public class MainArticleFragment extends BaseFragment {
 	}
 	
 	private void initViewPager() {
-		// The child fragment manager is used because the pages are nested inside this fragment.
 		mAdapter = new GameFragmentPagerAdapter(getChildFragmentManager(), fragments);
 		mViewPager.setAdapter(mAdapter);
 		mTabs.setViewPager(mViewPager);
 	}
 	
 	private void initFragment() {
-		// The list survives view re-creation, so this guard stops tabs being added twice.
 		if (fragments.size() == 0) {
 			fragments.add(new GameArticleFragment());
 			fragments.add(new AnnouncementFragment());
