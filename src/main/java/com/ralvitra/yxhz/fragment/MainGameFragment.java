@@ -48,8 +48,6 @@ public class MainGameFragment extends BaseFragment {
 	}
 	
 	private void initFragment() {
-		// The list outlives the view, so pages are created only once and not duplicated when the
-		// view is rebuilt.
 		if (fragments.size() == 0) {
 			fragments.add(new BaseGameFragment(0));
 			fragments.add(new BaseGameFragment(1));
@@ -62,7 +60,6 @@ public class MainGameFragment extends BaseFragment {
 	public void notifyAdUpdate() {
 		super.notifyAdUpdate();
 		
-		// Every page in the list is forwarded the ad update, not just the visible one.
 		for (BaseFragment fragment : fragments) {
 			fragment.notifyAdUpdate();
 		}
