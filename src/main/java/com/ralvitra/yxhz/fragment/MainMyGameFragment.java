@@ -41,14 +41,12 @@ public class MainMyGameFragment extends BaseFragment {
 	
 	private void initViewPager() {
 		mAdapter = new GameFragmentPagerAdapter(getChildFragmentManager(), fragments);
-		// With only two pages, a limit of 2 keeps both pages alive once created.
 		mViewPager.setOffscreenPageLimit(2);
 		mViewPager.setAdapter(mAdapter);
 		mTabs.setViewPager(mViewPager);
 	}
 	
 	private void initFragment() {
-		// Guard keeps the two pages from being added again when the view is rebuilt.
 		if (fragments.size() == 0) {
 			fragments.add(new MyGameFragment());
             fragments.add(new APKManagerFragment());
