@@ -39,10 +39,6 @@ public class MainServerFragment extends BaseFragment {
 	private Context context;
 	private RequestQueue mQueue;
 
-	/**
-	 * Static page and data outlive the fragment and are never cleared here, so a rebuilt view
-	 * shows the old rows and continues from the old page.
-	 */
 	private static int mPage = 0;
 	private String getOpenServerListUrl = "http://www.gamebox.example/api/opennewserver.php?action=a&page=%s&sign=%s";
 	private LoadingFooter mLoadingFooter;
@@ -55,16 +51,12 @@ public class MainServerFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_main_server, container,
 				false);
-		// Application context is what the adapter receives.
 		context = getActivity().getApplicationContext();
-		// Uses the shared queue from RequestManager instead of creating one per request.
 		mQueue = RequestManager.getRequestQueue();
 		findViews();
-		// Must exist before initList, which adds its view as the list footer.
 		mLoadingFooter = new LoadingFooter(getActivity());
 
 		initList();
-		// Page 1 is requested only when the static list is empty.
 		if (mOpenServeData.isEmpty()) {
 			initListData(1);
 		}
@@ -72,7 +64,6 @@ public class MainServerFragment extends BaseFragment {
 	}
 
 	private void initListData(final int page) {
-		// The sign covers the same action and page values that go into the query string.
 		String sign = Tools.getMD5String("a", "" + page);
 
 		String url = String.format(getOpenServerListUrl, page, sign);
@@ -176,7 +167,6 @@ public class MainServerFragment extends BaseFragment {
 	 */
 	private void initList() {
 		mMainServerAdapter = new MainServerAdapter(mOpenServeData, context);
-		// The footer is added before setAdapter, as older ListView versions require.
 		mListView.addFooterView(mLoadingFooter.getView());
 		mListView.setAdapter(mMainServerAdapter);
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -194,8 +184,6 @@ public class MainServerFragment extends BaseFragment {
 					return;
 				}
 
-				// Load when the last row is visible and the list holds more than header and footer
-				// views; a list holding only the footer does not trigger a load.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount
 						&& totalItemCount != 0
 						&& totalItemCount != mListView.getHeaderViewsCount()
