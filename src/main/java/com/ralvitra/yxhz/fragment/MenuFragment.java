@@ -40,7 +40,6 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_sliding_menu, container, false);
-		// User must be initialised before getInstance is called.
 		User.init(getActivity());
 		user = User.getInstance();
 
@@ -101,7 +100,6 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 					Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			// Messages, downloads and about open without a login check.
 			case R.id.button_menu_message:
 				startActivity(new Intent(getActivity(), MessageActivity.class));
 				break;
