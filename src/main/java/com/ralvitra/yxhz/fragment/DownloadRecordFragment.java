@@ -1,8 +1,5 @@
 package com.ralvitra.yxhz.fragment;
 
-/**
- * Only sets a title; all behaviour comes from BaseFragment.
- */
 public class DownloadRecordFragment extends BaseFragment {
 
 	public DownloadRecordFragment() {
