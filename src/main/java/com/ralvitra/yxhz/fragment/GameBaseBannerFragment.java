@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base for fragments with an auto-scrolling banner. Subclasses set mViewPager.
+ * Base for fragments with an auto-scrolling banner. Subclasses that show one set mViewPager.
  */
 public abstract class GameBaseBannerFragment extends DelayLoadFragment {
     private Handler mHandler;
