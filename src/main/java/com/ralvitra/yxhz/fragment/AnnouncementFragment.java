@@ -74,7 +74,7 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
     /**
      * 公告列表接口地址
      */
-    private String getItem = "http://www.site.example/api/articles.php?action=a&page=%s&type="
+    private String getItemUrl = "http://www.site.example/api/articles.php?action=a&page=%s&type="
             + type + "&sign=%s";
 
     /**
@@ -172,7 +172,7 @@ public class AnnouncementFragment extends GameBaseBannerFragment {
 
         String action = "a";
         String sign = Tools.getMD5String(action, "" + page, type);
-        String url = String.format(getItem, "" + page, sign);
+        String url = String.format(getItemUrl, "" + page, sign);
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
 

@@ -52,7 +52,7 @@ public class GameArticleFragment extends DelayLoadFragment {
      * Field initializers run in order, so "news" is already fixed into the URL here. Assigning
      * type later does not change the URL. The remaining placeholders are page and sign.
      */
-    private String getItem = "https://www.gamesite.example/api/articles.php?action=a&page=%s&type=" + type + "&sign=%s";
+    private String getItemUrl = "https://www.gamesite.example/api/articles.php?action=a&page=%s&type=" + type + "&sign=%s";
 
     private ListView mListView;
 
@@ -75,7 +75,7 @@ public class GameArticleFragment extends DelayLoadFragment {
         mQueue = RequestManager.getRequestQueue();
 
         String sign = Tools.getMD5String("a", "" + page, type);
-        String url = String.format(getItem, page + "", sign);
+        String url = String.format(getItemUrl, page + "", sign);
 
         Log.i("gameArt", url);
 

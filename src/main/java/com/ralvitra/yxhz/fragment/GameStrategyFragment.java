@@ -68,7 +68,7 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 	 * First %s is the page, second is the sign. type is concatenated when the field is
 	 * initialised, so reassigning type later would not change this URL.
 	 */
-	private String getItem = "http://www.gamebox.example/api/articles.php?action=a&page=%s&type="
+	private String getItemUrl = "http://www.gamebox.example/api/articles.php?action=a&page=%s&type="
 			+ type + "&sign=%s";
 
 	private void loadData(final int page) {
@@ -76,7 +76,7 @@ public class GameStrategyFragment extends GameBaseBannerFragment {
 
 		String sign = Tools.getMD5String("a", page + "", type);
 
-		String url = String.format(getItem, page + "", sign);
+		String url = String.format(getItemUrl, page + "", sign);
 		JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 
