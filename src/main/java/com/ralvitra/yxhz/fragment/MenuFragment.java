@@ -93,8 +93,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 			case R.id.button_menu_account:
 				if (user.isLogin()) {
-					// Request code 100 pairs with result code 100 in onActivityResult, which
-					// resets the button text.
+					// Request code 100 pairs with the result AccountSafeActivity.LOGIN in
+					// onActivityResult, which resets the button text.
 					startActivityForResult(new Intent(getActivity(), AccountSafeActivity.class), 100);
 				} else {
 					Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
@@ -129,7 +129,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 100: account screen, signed out
 		if (requestCode == 100) {
-			if (resultCode == 100) {
+			if (resultCode == AccountSafeActivity.LOGIN) {
 				registerButton.setText("请登录");
 				avator.setImageUrl("", ImageCacheManager.getInstance().getImageLoader());
 			}
