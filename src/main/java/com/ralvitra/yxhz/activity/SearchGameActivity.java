@@ -29,7 +29,6 @@ import com.ralvitra.yxhz.util.Tools;
 import com.ralvitra.yxhz.view.AutoChangeLineLinearlayout;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
