@@ -284,7 +284,10 @@ public class HotGameAdapter extends BaseAdapter {
 		}
 		File dir = new File(strPath);
 		File[] files = dir.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
+		if (files == null) {
+			return apks;
+		}
+		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			if (f.isFile()) {// 如果是文件的话 开始检测
 				// The suffix match is case-sensitive, so "x.APK" does not match ".apk".
